@@ -1,0 +1,22 @@
+package com.telmetia.celebritycam.app
+
+import android.content.Context
+
+import com.telmetia.celebritycam.entity.MyObjectBox
+
+import io.objectbox.BoxStore
+
+object ObjectBox {
+    private lateinit var  boxStore: BoxStore
+
+    /**
+     * Throws until `initBoxStore` has run.
+     */
+    fun getBoxStore():BoxStore{
+        return boxStore
+    }
+    fun initBoxStore(context:Context){
+        // Uses the application context so the store holds no reference to a shorter-lived context.
+        boxStore = MyObjectBox.builder().androidContext(context.applicationContext).build()
+    }
+}

@@ -1,0 +1,6 @@
+package com.telmetia.celebritycam.main
+
+/**
+ * filterName
+ */
+data class FilterChangeEvent(val name: String)

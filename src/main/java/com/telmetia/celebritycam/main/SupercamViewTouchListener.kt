@@ -1,0 +1,42 @@
+package com.telmetia.celebritycam.main
+
+import android.content.Context
+import android.view.GestureDetector
+import android.view.MotionEvent
+import android.view.View
+
+/**
+ * Feeds touches to a GestureDetector and reports single and double taps to the listener.
+ */
+class SupercamViewTouchListener (context: Context, private val recyclerViewClickListener: TouchKListener) : View.OnTouchListener {
+
+    private val context: Context
+    private val gestureDetector: GestureDetector
+
+
+    init {
+        this.context = context
+        gestureDetector = GestureDetector(this.context, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onDoubleTap(e: MotionEvent): Boolean {
+                recyclerViewClickListener.onDoubleClick()
+                return super.onDoubleTap(e)
+            }
+
+            // This also fires on the first tap of a double tap, so a double tap calls onClick
+            // before onDoubleClick.
+            override fun onSingleTapUp(e: MotionEvent): Boolean {
+                recyclerViewClickListener.onClick()
+                return super.onSingleTapUp(e)
+            }
+        })
+    }
+
+    interface TouchKListener {
+        fun onClick()
+        fun onDoubleClick()
+    }
+
+    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+        return gestureDetector.onTouchEvent(event)
+    }
+}

@@ -1,0 +1,8 @@
+package com.telmetia.celebritycam.model
+
+/**
+ * name is nullable, so callers must handle a null value.
+ */
+data class Feedbak(
+    val name: String?
+)

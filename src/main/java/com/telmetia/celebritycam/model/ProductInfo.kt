@@ -1,0 +1,7 @@
+package com.telmetia.celebritycam.model
+
+data class ProductInfo
+(
+    val normal: String,
+    val favorable: String
+)

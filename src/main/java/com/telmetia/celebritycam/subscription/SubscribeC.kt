@@ -1,0 +1,6 @@
+package com.telmetia.celebritycam.subscription
+
+/**
+ * Pairs an Int with a title; data class gives value equality.
+ */
+data class SubscribeC(val name: Int, val title: String)
