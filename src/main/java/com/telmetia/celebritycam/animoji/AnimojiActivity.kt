@@ -257,7 +257,7 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
     private  fun loadCategoies(){
         findViewById<ProgressBar>(R.id.animoji_loading_view).visibility = View.VISIBLE
         mCompositeDisposable.add(Observable.fromCallable {
-            AnimojiRepository().animojiCategories
+            AnimojiRepository().getAnimojiCategories()
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ categories ->
                 if (categories.isNotEmpty()) {
@@ -512,7 +512,7 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
                         // Avatar events use kind 1 and carry the parsed json from jsonPath. Live
                         // photo events use kind 2 with null. The json is read on the main thread
                         // and throws if the file is absent.
-                        EventBus.getDefault().post(EffectChangedEvent(1, effect,it.icon,parseFileToJson(it.jsonPath)))
+                        EventBus.getDefault().post(EffectChangedEvent(1, effect,it.icon,parseFileToJson(it.jsonPath!!)))
                     }
                     else -> {
                         CelelbrityCamApplication.mRecordContent = "livephoto"

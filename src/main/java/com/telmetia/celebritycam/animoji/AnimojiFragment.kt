@@ -256,7 +256,7 @@ class AnimojiFragment(private val categoryId: String, private val type: Int) : F
                                 1,
                                 avatarEffect,
                                 it.icon,
-                                parseFileToJson(it.jsonPath)
+                                parseFileToJson(it.jsonPath!!)
                             )
                         )
                     } else {

@@ -180,9 +180,9 @@ class AnimojiViewBinder(private val animojiClickListener: AnimojiClickListener,p
     }
     interface AnimojiClickListener {
         //material btn click
-        fun onAnimojiClick(entity: AnimojiEntity?)
+        fun onAnimojiClick(entity: AnimojiEntity)
         //purchased btn click
-        fun onSubscribe(entity: AnimojiEntity?)
+        fun onSubscribe(entity: AnimojiEntity)
     }
     /**
      * Looks up the item's child views once per holder, so rebinding a recycled view does not

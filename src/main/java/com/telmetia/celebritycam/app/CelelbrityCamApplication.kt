@@ -1,13 +1,16 @@
 package com.telmetia.celebritycam.app
 
+import android.content.IntentFilter
 import android.util.Log
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.multidex.MultiDexApplication
 
 import com.android.billingclient.api.SkuDetails
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
 import com.telmetia.celebritycam.entity.FilterEntity
+import com.telmetia.celebritycam.message.MessageReceiver
 import com.telmetia.celebritycam.model.PushRequest
 import com.telmetia.celebritycam.network.PushNetwork
 import com.telmetia.celebritycam.utils.CartoonFilterEnum
@@ -86,7 +89,7 @@ class CelelbrityCamApplication : MultiDexApplication(), AppsFlyerConversionListe
         initFirebase()
         initFilter()
         uploadInfo()
-
+        LocalBroadcastManager.getInstance(this).registerReceiver(MessageReceiver(), IntentFilter(MessageReceiver.ACTION))
 
         // Global rx error handler
         RxJavaPlugins.setErrorHandler { throwable -> throwable.printStackTrace() }
@@ -151,10 +154,10 @@ class CelelbrityCamApplication : MultiDexApplication(), AppsFlyerConversionListe
                 i++
             }
 
-            val mBox = ObjectBox.getBoxStore().boxFor(FilterEntity::class.java)
+            val mBox = ObjectBox.boxStore.boxFor(FilterEntity::class.java)
             // Clearing and refilling inside one transaction means readers see either the old rows
             // or the full new list, never an empty table. This rebuilds the table on every launch.
-            ObjectBox.getBoxStore().runInTx {
+            ObjectBox.boxStore.runInTx {
                 mBox.removeAll()
                 mBox.put(filterEntityList)
             }

@@ -7,14 +7,12 @@ import com.telmetia.celebritycam.entity.MyObjectBox
 import io.objectbox.BoxStore
 
 object ObjectBox {
-    private lateinit var  boxStore: BoxStore
-
     /**
      * Throws until `initBoxStore` has run.
      */
-    fun getBoxStore():BoxStore{
-        return boxStore
-    }
+    lateinit var  boxStore: BoxStore
+        private set
+
     fun initBoxStore(context:Context){
         // Uses the application context so the store holds no reference to a shorter-lived context.
         boxStore = MyObjectBox.builder().androidContext(context.applicationContext).build()

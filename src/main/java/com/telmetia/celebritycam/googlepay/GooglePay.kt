@@ -74,7 +74,7 @@ class GooglePay(private val activity: AppCompatActivity, private var googlePayLi
                 purchases?.forEach {
                     val packgeName = it.packageName
                     val productId = it.sku
-                    val purchaseToken = it?.purchaseToken
+                    val purchaseToken = it.purchaseToken
                     subPaybeans.add(SubPayBean(null, packgeName, productId, null, null, purchaseToken, null))
                 }
                 //这里是订阅恢复回来的消息，再发送服务器对比
@@ -123,7 +123,7 @@ class GooglePay(private val activity: AppCompatActivity, private var googlePayLi
                     mySkuList,
                     SkuDetailsResponseListener { responseCode, skuDetails ->
                         run {
-                            CelelbrityCamApplication.setMSkuDetails(skuDetails)
+                            CelelbrityCamApplication.mSkuDetails = skuDetails
                             if (skuDetails != null && skuDetails!!.isNotEmpty()) {
                                 this@GooglePay.skuDetails = skuDetails
                             }
@@ -137,7 +137,7 @@ class GooglePay(private val activity: AppCompatActivity, private var googlePayLi
                     mySkuList,
                     SkuDetailsResponseListener { responseCode, skuDetails ->
                         run {
-                            CelelbrityCamApplication.setMSkuDetails(skuDetails)
+                            CelelbrityCamApplication.mSkuDetails = skuDetails
                             if (skuDetails != null && skuDetails!!.isNotEmpty()) {
                                 this@GooglePay.skuDetails = skuDetails
                             }

@@ -81,7 +81,7 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
 
     }
 
-    override fun onSkuGet(skuDetails: MutableList<out SkuDetails>?) {
+    override fun onSkuGet(skuDetails: List<SkuDetails>?) {
 
     }
 
@@ -261,7 +261,7 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
     private fun copyAssetsResources() {
         Observable.fromCallable {
             Logger.e("-----111112222233333")
-            val list = CelelbrityCamApplication.getInstance().assets.list("")
+            val list = CelelbrityCamApplication.instance.assets.list("")
             if (list != null && list.isNotEmpty()) {
                 for (name in list) {
                     // Only these three bundles are copied from the asset root. Every other root
@@ -279,7 +279,7 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
                             }
                             file.createNewFile()
                         }
-                        FileUtils.copyFile(CelelbrityCamApplication.getInstance().assets.open(name), file)
+                        FileUtils.copyFile(CelelbrityCamApplication.instance.assets.open(name), file)
                     }
                 }
             }
@@ -360,6 +360,7 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
 
     // The remotely configured splash style picks the subscription page variant; B is the default
     private fun jumpScriptionAcivity() {
+        KeyValueUtil.put("is_first_use_lens", false)
         // Only the exact, case-sensitive values "A" and "C" pick another page. A missing or
         // unknown value opens SubscriptionBActivity.
         if (KeyValueUtil.getString("splash_style") == null) {
@@ -401,7 +402,7 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
     }
 
     private fun copyFilterImage() {
-        val list = CelelbrityCamApplication.getInstance().assets.list("filter")
+        val list = CelelbrityCamApplication.instance.assets.list("filter")
         if (list != null && list.isNotEmpty()) {
             for (name in list) {
                 // Asset names are appended straight to FILTER_PATH, so that path must end with a
@@ -416,13 +417,13 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
                     }
                     file.createNewFile()
                 }
-                FileUtils.copyFile(CelelbrityCamApplication.getInstance().assets.open("filter/" + name), file)
+                FileUtils.copyFile(CelelbrityCamApplication.instance.assets.open("filter/" + name), file)
             }
         }
     }
 
     private fun copyDefaultBundle() {
-        val list = CelelbrityCamApplication.getInstance().assets.list("default")
+        val list = CelelbrityCamApplication.instance.assets.list("default")
         if (list != null && list.isNotEmpty()) {
             for (name in list) {
                 // Default bundles go into a default/ subfolder under bundlePath, keeping their
@@ -437,7 +438,7 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
                     }
                     file.createNewFile()
                 }
-                FileUtils.copyFile(CelelbrityCamApplication.getInstance().assets.open("default/" + name), file)
+                FileUtils.copyFile(CelelbrityCamApplication.instance.assets.open("default/" + name), file)
             }
         }
     }

@@ -12,9 +12,11 @@ class MessageReceiver : BroadcastReceiver() {
     }
 
     /**
-     * Keys for the title and content extras put on every broadcast sent to this receiver.
+     * The action the receiver is registered for, and keys for the title and content extras put on
+     * every broadcast sent to this receiver.
      */
     companion object {
+        const val ACTION = "com.telmetia.celebritycam.message.MESSAGE"
         val TITLE = "com.telmetia.celebritycam.message.TITLE"
         val CONTENT = "com.telmetia.celebritycam.message.CONTENT"
     }

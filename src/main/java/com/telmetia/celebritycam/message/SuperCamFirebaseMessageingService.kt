@@ -15,6 +15,7 @@ class SuperCamFirebaseMessageingService : FirebaseMessagingService() {
         // Sent through LocalBroadcastManager, so only receivers registered inside this app's
         // process see it; both extras are fixed strings.
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(this, MessageReceiver::class.java).apply {
+            action = MessageReceiver.ACTION
             putExtra(MessageReceiver.TITLE, "")
             putExtra(MessageReceiver.CONTENT, "content")
         })

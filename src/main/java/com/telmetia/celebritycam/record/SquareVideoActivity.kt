@@ -236,12 +236,12 @@ class SquareVideoActivity : AppCompatActivity() {
                 .subscribe({
                     Logger.d("删除视频 成功")
                     finish()
-                    LocalBroadcastManager.getInstance(CelelbrityCamApplication.getInstance()).sendBroadcast(Intent("com.telmetia.celebritycam.record.FINISH_ACTION"))
+                    LocalBroadcastManager.getInstance(CelelbrityCamApplication.instance).sendBroadcast(Intent("com.telmetia.celebritycam.record.FINISH_ACTION"))
                 }, {
                     it.printStackTrace()
                     Logger.d("删除视频 失败")
                     finish()
-                    LocalBroadcastManager.getInstance(CelelbrityCamApplication.getInstance()).sendBroadcast(Intent("com.telmetia.celebritycam.record.FINISH_ACTION"))
+                    LocalBroadcastManager.getInstance(CelelbrityCamApplication.instance).sendBroadcast(Intent("com.telmetia.celebritycam.record.FINISH_ACTION"))
 
                 })
     }

@@ -293,7 +293,7 @@ class SubscriptionActivity : AppCompatActivity(), GooglePayListener {
                 // Clearing mIsRestored here keeps restore callbacks that arrive after a purchase
                 // starts from showing restore toasts.
                 mIsRestored = false
-                mGooglePay.setStartToSubscribe(true)
+                mGooglePay.startToSubscribe = true
                 var sku: String? = null
                 if (mPurchaseSku == SKU_YEAR) {
                     sku = SKU_YEAR

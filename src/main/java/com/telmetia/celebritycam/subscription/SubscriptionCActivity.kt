@@ -398,14 +398,14 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
         // When a purchase is known or GooglePay holds a product id, that id goes in as a one-item
         // list; otherwise the overload without it is used.
         if (mIsPurchased) {
-            mGooglePay.billManager.initiatePurchaseFlow(mSkuType,
-                arrayListOf(mGooglePay.productId), BillingClient.SkuType.SUBS);
+            mGooglePay.getBillManager().initiatePurchaseFlow(mSkuType,
+                arrayListOf(mGooglePay.getProductId()), BillingClient.SkuType.SUBS);
         } else {
-            if(mGooglePay.productId != null) {
-                mGooglePay.billManager.initiatePurchaseFlow(mSkuType,
-                    arrayListOf(mGooglePay.productId), BillingClient.SkuType.SUBS);
+            if(mGooglePay.getProductId() != null) {
+                mGooglePay.getBillManager().initiatePurchaseFlow(mSkuType,
+                    arrayListOf(mGooglePay.getProductId()), BillingClient.SkuType.SUBS);
             }else{
-                mGooglePay.billManager.initiatePurchaseFlow(mSkuType, BillingClient.SkuType.SUBS);
+                mGooglePay.getBillManager().initiatePurchaseFlow(mSkuType, BillingClient.SkuType.SUBS);
             }
         }
     }

@@ -59,9 +59,8 @@ object Constants {
      * Both paths end in a slash so callers can append a file name. They need
      * CelelbrityCamApplication.instance to be set.
      */
-    fun getBundlePath(): String {
-        return CelelbrityCamApplication.instance.filesDir.absolutePath + "/bundle/"
-    }
+    val bundlePath: String
+        get() = CelelbrityCamApplication.instance.filesDir.absolutePath + "/bundle/"
 
     fun getFilterPath(): String {
         return CelelbrityCamApplication.instance.filesDir.absolutePath + "/filter/"

@@ -71,7 +71,7 @@ class SuperCamUtil {
                 if (body != null) {
                     total = body.contentLength()
                     // The expected size is recorded under the URL before streaming starts.
-                    CelelbrityCamApplication.getInstance().put(bundleUrl, total)
+                    CelelbrityCamApplication.instance.put(bundleUrl, total)
                     val input = body.byteStream()
                     val data = ByteArray(1024)
                     val file = File(path)
@@ -167,7 +167,7 @@ class SuperCamUtil {
                 val body = execute.body()
                 if (body != null) {
                     total = body.contentLength()
-                    CelelbrityCamApplication.getInstance().put(url, total)
+                    CelelbrityCamApplication.instance.put(url, total)
                     val input = body.byteStream()
                     val data = ByteArray(1024)
                     val file = File(newPath)

@@ -67,7 +67,7 @@ import java.util.concurrent.TimeUnit
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.ThreadMode
 
-class SplashSubscriptionActivity : AppCompatActivity(), GooglePayListener {
+class SubscriptionBActivity : AppCompatActivity(), GooglePayListener {
 
     private lateinit var mGooglePay: GooglePay
 
@@ -309,7 +309,7 @@ class SplashSubscriptionActivity : AppCompatActivity(), GooglePayListener {
         // Clearing this before purchasing means later restore callbacks no longer show the restore
         // toasts, which are meant only for a user-tapped restore.
         mIsRestored = false
-        mGooglePay.setStartToSubscribe(true)
+        mGooglePay.startToSubscribe = true
         var purchaseId: String? = null
         if (mPurchaseSku == "com.telmetia.celebritycam.subscription.yearly.01") {
             purchaseId = "com.telmetia.celebritycam.subscription.yearly.01"
@@ -321,12 +321,12 @@ class SplashSubscriptionActivity : AppCompatActivity(), GooglePayListener {
         // Otherwise the shorter overload is used. purchaseId stays null if mPurchaseSku matches
         // neither SKU.
         if (mIsPurchased) {
-            mGooglePay.billManager.initiatePurchaseFlow(purchaseId, arrayListOf(mGooglePay.productId), BillingClient.SkuType.SUBS)
+            mGooglePay.getBillManager().initiatePurchaseFlow(purchaseId, arrayListOf(mGooglePay.getProductId()), BillingClient.SkuType.SUBS)
         } else {
-            if (mGooglePay.productId != null) {
-                mGooglePay.billManager.initiatePurchaseFlow(purchaseId, arrayListOf(mGooglePay.productId), BillingClient.SkuType.SUBS)
+            if (mGooglePay.getProductId() != null) {
+                mGooglePay.getBillManager().initiatePurchaseFlow(purchaseId, arrayListOf(mGooglePay.getProductId()), BillingClient.SkuType.SUBS)
             } else {
-                mGooglePay.billManager.initiatePurchaseFlow(purchaseId, BillingClient.SkuType.SUBS)
+                mGooglePay.getBillManager().initiatePurchaseFlow(purchaseId, BillingClient.SkuType.SUBS)
             }
         }
     }

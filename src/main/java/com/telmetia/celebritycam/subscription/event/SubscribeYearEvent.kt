@@ -1,0 +1,3 @@
+package com.telmetia.celebritycam.subscription.event
+
+class SubscribeYearEvent

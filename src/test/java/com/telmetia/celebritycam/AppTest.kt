@@ -1,0 +1,90 @@
+package com.telmetia.celebritycam
+
+import android.app.Activity
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Looper
+import android.view.View
+import android.widget.Toast
+import org.robolectric.RuntimeEnvironment
+import com.nixi.subscription.billing.BillingManager
+import com.telmetia.celebritycam.app.CelelbrityCamApplication
+import com.telmetia.celebritycam.app.ObjectBox
+import com.telmetia.celebritycam.utils.KeyValueUtil
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/**
+ * Each test runs on a freshly started app. The app keeps some state in singletons that outlive a
+ * Robolectric test: the preferences KeyValueUtil opened first, the billing stand-in's store and
+ * the EventBus subscribers; they are reset here.
+ */
+@RunWith(AppTestRunner::class)
+abstract class AppTest {
+    val app: CelelbrityCamApplication get() = RuntimeEnvironment.getApplication() as CelelbrityCamApplication
+
+    @Before
+    fun resetState() {
+        val field = KeyValueUtil::class.java.getDeclaredField("sharedPreferences").apply { isAccessible = true }
+        (field.get(KeyValueUtil) as SharedPreferences).edit().clear().commit()
+        BillingManager.paid = false
+        BillingManager.products.clear()
+        BillingManager.owned.clear()
+        CelelbrityCamApplication.mRecordMode = "Video"
+        waitUntil { ObjectBox.boxStore.boxFor(com.telmetia.celebritycam.entity.FilterEntity::class.java).count() > 0 }
+    }
+
+    @After
+    fun releaseState() {
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+        (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
+    }
+
+    fun grantPermissions() = shadowOf(app).grantPermissions(
+        android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO,
+        android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+    )
+
+    /**
+     * Lets background work and the main looper run, its clock keeping pace, until the condition
+     * holds.
+     */
+    fun waitUntil(seconds: Long = 10, condition: () -> Boolean) {
+        val end = System.nanoTime() + seconds * 1_000_000_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            if (condition()) return
+            check(System.nanoTime() < end) { "condition not met in $seconds s" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets the main looper's clock run on, as time passes on a device. */
+    fun pass(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(type, intent).setup()
+
+    fun nextActivity(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun waitForActivity(activity: Activity, seconds: Long = 10): Intent {
+        var next: Intent? = null
+        waitUntil(seconds) { next = nextActivity(activity); next != null }
+        return next!!
+    }
+
+    fun click(activity: Activity, id: Int) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        check(activity.findViewById<View>(id).performClick()) { "no click listener" }
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+}
