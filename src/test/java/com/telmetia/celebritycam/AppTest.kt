@@ -8,8 +8,11 @@ import android.view.View
 import android.widget.Toast
 import org.robolectric.RuntimeEnvironment
 import com.nixi.subscription.billing.BillingManager
+import com.telmetia.celebritycam.app.AnimojiDataManager
 import com.telmetia.celebritycam.app.CelelbrityCamApplication
+import com.telmetia.celebritycam.server.TestServer
 import com.telmetia.celebritycam.app.ObjectBox
+import com.telmetia.celebritycam.utils.FastClickUtil
 import com.telmetia.celebritycam.utils.KeyValueUtil
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
@@ -35,6 +38,7 @@ abstract class AppTest {
         val field = KeyValueUtil::class.java.getDeclaredField("sharedPreferences").apply { isAccessible = true }
         (field.get(KeyValueUtil) as SharedPreferences).edit().clear().commit()
         BillingManager.paid = false
+        BillingManager.available = true
         BillingManager.products.clear()
         BillingManager.owned.clear()
         CelelbrityCamApplication.mRecordMode = "Video"
@@ -81,10 +85,32 @@ abstract class AppTest {
         return next!!
     }
 
-    fun click(activity: Activity, id: Int) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        check(activity.findViewById<View>(id).performClick()) { "no click listener" }
+    /** Taps the view as a user would after a pause: FastClickUtil forgets the last tap. */
+    fun click(view: View) {
+        FastClickUtil::class.java.getDeclaredField("currentTime").apply { isAccessible = true }.set(FastClickUtil, 0L)
+        check(view.performClick()) { "no click listener" }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
+    fun click(activity: Activity, id: Int) = click(activity.findViewById<View>(id))
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Runs the block while the stand-in server answers from a changed copy of one data file. */
+    fun withServerFile(name: String, content: String, block: () -> Unit) {
+        val file = java.io.File(TestServer.data, name)
+        val original = file.readBytes()
+        file.writeText(content)
+        try {
+            block()
+        } finally {
+            file.writeBytes(original)
+        }
+    }
+
+    /** Loads the stand-in server's catalogue into the store, as a launch does. */
+    fun loadCatalogue() {
+        AnimojiDataManager.loadData()
+        waitUntil { KeyValueUtil.getInt("new_last_update_version") == 3 }
+    }
 }

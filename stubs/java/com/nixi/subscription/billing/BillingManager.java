@@ -1,6 +1,7 @@
 // Stand-in for the Play Billing wrapper and the store behind it (billing services are not rebuilt).
 // The store answers unpaid: setup finishes, it knows no product details, a restore finds no
-// purchase and a purchase fails. Only test code changes that, through paid, products and owned.
+// purchase and a purchase fails. Only test code changes that, through paid, products and owned,
+// or makes the store unreachable through available.
 package com.nixi.subscription.billing;
 
 import android.app.Activity;
@@ -18,9 +19,11 @@ import java.util.UUID;
 
 public class BillingManager {
     public static boolean paid = false;
+    public static boolean available = true;
     public static final List<SkuDetails> products = new ArrayList<>();
     public static final List<Purchase> owned = new ArrayList<>();
 
+    private static final int BILLING_UNAVAILABLE = 3;
     private final Activity activity;
     private final BillingUpdatesListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -42,6 +45,10 @@ public class BillingManager {
         this.activity = activity;
         this.listener = listener;
         post(() -> {
+            if (!available) {
+                listener.onBillingConnectedFailed(BILLING_UNAVAILABLE);
+                return;
+            }
             listener.onBillingClientSetupFinished();
             listener.onPurchasesUpdated(new ArrayList<>(paid ? owned : Collections.emptyList()));
         });

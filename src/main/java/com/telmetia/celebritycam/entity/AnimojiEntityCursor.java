@@ -7,7 +7,8 @@ import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes AnimojiEntity rows: six strings, five numbers and three flags take three collect calls,
- * the first opening the row and the last completing it under the entity's id. Flags go as 1 or 0.
+ * strings before numbers, the first opening the row and the last completing it under the entity's
+ * id. Flags go as 1 or 0.
  */
 public final class AnimojiEntityCursor extends Cursor<AnimojiEntity> {
     private static final int __ID_bundleName = AnimojiEntity_.bundleName.id;
@@ -43,19 +44,19 @@ public final class AnimojiEntityCursor extends Cursor<AnimojiEntity> {
                 categoryId != null ? __ID_categoryId : 0, categoryId,
                 icon != null ? __ID_icon : 0, icon,
                 bundleURL != null ? __ID_bundleURL : 0, bundleURL);
-        collect004000(this.cursor, 0, 0,
-                __ID_createdAt, entity.getCreatedAt(), __ID_updatedAt, entity.getUpdatedAt(),
-                __ID_lockType, entity.getLockType(), __ID_sort, entity.getSort());
-        Long __id = entity.getId();
         String localBundlePath = entity.getLocalBundlePath();
         String jsonPath = entity.getJsonPath();
-        long __assignedId = collect313311(this.cursor, __id != null ? __id : 0L, PUT_FLAG_COMPLETE,
+        collect313311(this.cursor, 0, 0,
                 localBundlePath != null ? __ID_localBundlePath : 0, localBundlePath,
                 jsonPath != null ? __ID_jsonPath : 0, jsonPath,
                 0, (String) null, 0, (byte[]) null,
-                __ID_type, entity.getType(), 0, 0L, 0, 0L,
-                __ID_isVisible, entity.isVisible() ? 1 : 0, __ID_multiFace, entity.getMultiFace() ? 1 : 0,
-                __ID_hasBeauty, entity.getHasBeauty() ? 1 : 0, 0, 0.0F, 0, 0.0D);
+                __ID_createdAt, entity.getCreatedAt(), __ID_updatedAt, entity.getUpdatedAt(),
+                __ID_lockType, entity.getLockType(), __ID_sort, entity.getSort(), __ID_type, entity.getType(),
+                __ID_isVisible, entity.isVisible() ? 1 : 0, 0, 0.0F, 0, 0.0D);
+        Long __id = entity.getId();
+        long __assignedId = collect004000(this.cursor, __id != null ? __id : 0L, PUT_FLAG_COMPLETE,
+                __ID_multiFace, entity.getMultiFace() ? 1L : 0L, __ID_hasBeauty, entity.getHasBeauty() ? 1L : 0L,
+                0, 0L, 0, 0L);
         entity.setId(__assignedId);
         return __assignedId;
     }

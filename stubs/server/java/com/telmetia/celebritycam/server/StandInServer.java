@@ -26,6 +26,8 @@ import java.util.Locale;
 public final class StandInServer {
     /** The bodies of the push tokens the app uploaded, oldest first. */
     public final List<String> tokens = Collections.synchronizedList(new ArrayList<>());
+    /** The purchases the app asked about, as the request bodies. */
+    public final List<String> checks = Collections.synchronizedList(new ArrayList<>());
     /** The devices that uploaded their info, as "did app dtype version". */
     public final List<String> devices = Collections.synchronizedList(new ArrayList<>());
     private final Path data;
@@ -74,6 +76,7 @@ public final class StandInServer {
                 reply(exchange, 200, "{\"code\":200}".getBytes(StandardCharsets.UTF_8));
                 break;
             case "sub/v1/check":
+                checks.add(body);
                 String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
                 reply(exchange, 200, ("{\"code\":200,\"data\":{\"expiry_time\":\"" + now
                         + "\",\"server_time\":\"" + now + "\"}}").getBytes(StandardCharsets.UTF_8));
