@@ -10,5 +10,5 @@ public class Constant {
     public static final String FILTER_PATH =
             Environment.getExternalStorageDirectory().getAbsolutePath() + "/CelebrityCam/filter/";
     public static final String cameraFilePath =
-            new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").getAbsolutePath();
+            new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera").getAbsolutePath();
 }

@@ -21,7 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 /**
@@ -42,6 +44,10 @@ abstract class AppTest {
         BillingManager.products.clear()
         BillingManager.owned.clear()
         CelelbrityCamApplication.mRecordMode = "Video"
+        // The FaceUnity paths are fixed at their first use, so external storage stays in one place.
+        val external = File(System.getProperty("java.io.tmpdir"), "celebritycam-external")
+        external.deleteRecursively()
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath())
         waitUntil { ObjectBox.boxStore.boxFor(com.telmetia.celebritycam.entity.FilterEntity::class.java).count() > 0 }
     }
 
@@ -85,10 +91,15 @@ abstract class AppTest {
         return next!!
     }
 
-    /** Taps the view as a user would after a pause: FastClickUtil forgets the last tap. */
-    fun click(view: View) {
+    /** A pause between two taps, long enough that FastClickUtil lets the next one through. */
+    fun pauseBetweenTaps() =
         FastClickUtil::class.java.getDeclaredField("currentTime").apply { isAccessible = true }.set(FastClickUtil, 0L)
-        check(view.performClick()) { "no click listener" }
+
+    /** Taps the view as a user would, after a pause. */
+    fun click(view: View) {
+        pauseBetweenTaps()
+        check(view.hasOnClickListeners()) { "no click listener" }
+        view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
