@@ -4,8 +4,11 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.telmetia.celebritycam.animoji.AnimojiActivity
 import com.telmetia.celebritycam.main.BackgroundDialogFragment
@@ -148,5 +151,36 @@ class MainActivityTest : AppTest() {
         waitUntil { main.supportFragmentManager.findFragmentByTag("BackgroundDialogFragment") != null }
         (main.supportFragmentManager.findFragmentByTag("BackgroundDialogFragment") as BackgroundDialogFragment).dismiss()
         waitUntil { main.findViewById<View>(R.id.main_bottom_layout).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun swipingToAFilterPageAppliesItOrOffersTheUnlock() {
+        openCamera()
+        val pages = main.findViewById<RecyclerView>(R.id.filter_page_recyclerview)
+        pages.smoothScrollToPosition(1)
+        waitUntil { main.renderer.filterStyle == 1 }
+        pages.smoothScrollToPosition(3)
+        waitUntil { main.supportFragmentManager.findFragmentByTag("ShareDialogFragment") != null }
+        click((main.supportFragmentManager.findFragmentByTag("ShareDialogFragment") as ShareDialogFragment)
+            .requireView().findViewById(R.id.dialog_cancels))
+        waitUntil { (pages.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 1 }
+        assertEquals(1, main.renderer.filterStyle)
+    }
+
+    @Test
+    fun aTapOnThePreviewTogglesTheControlsAndADoubleTapTurnsTheCamera() {
+        openCamera()
+        val preview = main.findViewById<View>(R.id.camera_preview_view)
+        fun tap(time: Long) {
+            preview.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+            preview.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        }
+        tap(SystemClock.uptimeMillis())
+        assertEquals(View.GONE, main.findViewById<View>(R.id.main_bottom_layout).visibility)
+        pass(1000)
+        val now = SystemClock.uptimeMillis()
+        tap(now)
+        tap(now + 100)
+        assertEquals(false, main.renderer.isFrontCamera)
     }
 }

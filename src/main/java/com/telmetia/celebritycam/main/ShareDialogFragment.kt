@@ -1,5 +1,6 @@
 package com.telmetia.celebritycam.main
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Paint
 import android.net.Uri
@@ -115,12 +116,15 @@ class ShareDialogFragment(private val style: Int, private val name: String, priv
                 dismiss()
             }
         }
-        // Runs on every dismissal, including those from the subscribe buttons, the cancel icon and
-        // subscribeFilter, so MainActivity is always told when the dialog closes.
-        dialog?.setOnDismissListener {
-            val activity = activity as MainActivity
-            activity.closeFilterDialog()
-        }
+    }
+
+    // Runs on every dismissal, including those from the subscribe buttons, the cancel icon and
+    // subscribeFilter, so MainActivity is always told when the dialog closes. (DialogFragment
+    // drops a listener set on its dialog when dismiss() is called.)
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        val activity = activity as MainActivity
+        activity.closeFilterDialog()
     }
 
     private fun shareToInstagram() {
