@@ -30,8 +30,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
+// A screen wide enough for the whole filter strip
+@Config(qualifiers = "w640dp-h900dp")
 class MainActivityTest : AppTest() {
     private lateinit var main: MainActivity
 
@@ -44,7 +47,6 @@ class MainActivityTest : AppTest() {
     private fun filterStrip() = main.findViewById<RecyclerView>(R.id.cartoon_filter_recyclerview)
 
     private fun filterView(position: Int): View {
-        filterStrip().scrollToPosition(position)
         waitUntil { filterStrip().findViewHolderForAdapterPosition(position) != null }
         return filterStrip().findViewHolderForAdapterPosition(position)!!.itemView
     }
