@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
-import android.widget.Toast
 import org.robolectric.RuntimeEnvironment
 import com.nixi.subscription.billing.BillingManager
 import com.telmetia.celebritycam.app.AnimojiDataManager

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import com.telmetia.celebritycam.launch.LaunchActivity
 import com.telmetia.celebritycam.main.MainActivity
 import com.telmetia.celebritycam.main.repository.AnimojiRepository
@@ -14,7 +13,6 @@ import com.telmetia.celebritycam.permission.PermissionDialogFragment
 import com.telmetia.celebritycam.subscription.PurchaseCompleteDialogFragment
 import com.telmetia.celebritycam.utils.KeyValueUtil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
