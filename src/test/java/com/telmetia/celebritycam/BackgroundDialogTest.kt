@@ -1,5 +1,7 @@
 package com.telmetia.celebritycam
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.telmetia.celebritycam.app.CelelbrityCamApplication
@@ -10,6 +12,7 @@ import com.telmetia.celebritycam.subscription.SubscriptionActivity
 import me.drakeet.multitype.MultiTypeAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class BackgroundDialogTest : AppTest() {
     @Test
@@ -35,5 +38,14 @@ class BackgroundDialogTest : AppTest() {
         val subscription = nextActivity(main)!!
         assertEquals(SubscriptionActivity.FROM_LNES, subscription.getStringExtra(SubscriptionActivity.FROM))
         assertEquals("celebmoji_bg_res", CelelbrityCamApplication.mSubcribeFrom)
+    }
+
+    @Test
+    fun offlineWithNothingStoredThePickerSaysSo() {
+        val main = start(MainActivity::class.java).get()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        click(main, R.id.main_mode_button)
+        click(main, R.id.main_background_button)
+        waitUntil { toast() == main.getString(R.string.s_common_network_disconnected) }
     }
 }
