@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.telmetia.celebritycam.animoji.AnimojiActivity
 import com.telmetia.celebritycam.animoji.EmptyAvatar
@@ -99,6 +100,7 @@ class AnimojiActivityTest : AppTest() {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitUntil { items().size == 1 }
         assertEquals("facemoji_tom_Animoji", (items()[0] as AnimojiEntity).bundleName)
+        assertEquals(1, (list().layoutManager as GridLayoutManager).spanSizeLookup.getSpanSize(0))
         search.setText("nobody")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitUntil { items().singleOrNull() is EmptyAvatar }

@@ -2,34 +2,48 @@ package com.telmetia.celebritycam
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.telmetia.celebritycam.app.CelelbrityCamApplication
 import com.telmetia.celebritycam.entity.AnimojiEntity
 import com.telmetia.celebritycam.main.BackgroundDialogFragment
 import com.telmetia.celebritycam.main.MainActivity
 import com.telmetia.celebritycam.subscription.SubscriptionActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import me.drakeet.multitype.MultiTypeAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class BackgroundDialogTest : AppTest() {
-    @Test
-    fun theBackgroundsComeFromTheServerAndAPickReachesTheCamera() {
-        val main = start(MainActivity::class.java).get()
+    private lateinit var main: MainActivity
+    private lateinit var list: RecyclerView
+
+    private fun openBackgrounds() {
+        main = start(MainActivity::class.java).get()
         click(main, R.id.main_mode_button)
         click(main, R.id.main_background_button)
         waitUntil { main.supportFragmentManager.findFragmentByTag("BackgroundDialogFragment") != null }
         val dialog = main.supportFragmentManager.findFragmentByTag("BackgroundDialogFragment") as BackgroundDialogFragment
-        val list = dialog.requireView().findViewById<RecyclerView>(R.id.background_recyclerview)
+        list = dialog.requireView().findViewById(R.id.background_recyclerview)
         waitUntil { list.adapter != null }
-        fun items() = (list.adapter as MultiTypeAdapter).items.map { it as AnimojiEntity }
-        fun tile(name: String): View {
-            val position = items().indexOfFirst { it.bundleName == name }
-            waitUntil { items()[position].localBundlePath != null && list.findViewHolderForAdapterPosition(position)?.itemView?.hasOnClickListeners() == true }
-            return list.findViewHolderForAdapterPosition(position)!!.itemView
-        }
+    }
+
+    private fun items() = (list.adapter as MultiTypeAdapter).items.map { it as AnimojiEntity }
+
+    private fun tile(name: String): View {
+        val position = items().indexOfFirst { it.bundleName == name }
+        waitUntil { items()[position].localBundlePath != null && list.findViewHolderForAdapterPosition(position)?.itemView?.hasOnClickListeners() == true }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun theBackgroundsComeFromTheServerAndAPickReachesTheCamera() {
+        openBackgrounds()
         assertEquals(listOf("bg_animoji_color_default", "bg_beach", "bg_city"), items().map { it.bundleName })
         click(tile("bg_beach"))
         waitUntil { main.renderer.backgroundEffect?.bundleName == "bg_beach" }
@@ -38,6 +52,40 @@ class BackgroundDialogTest : AppTest() {
         val subscription = nextActivity(main)!!
         assertEquals(SubscriptionActivity.FROM_LNES, subscription.getStringExtra(SubscriptionActivity.FROM))
         assertEquals("celebmoji_bg_res", CelelbrityCamApplication.mSubcribeFrom)
+    }
+
+    @Test
+    fun aTileReboundToAnotherBackgroundNoLongerPicksTheOneItShowed() {
+        openBackgrounds()
+        val beach = list.getChildViewHolder(tile("bg_beach"))
+        CelelbrityCamApplication.selectedBackgroundName = null
+        // The holder is recycled for another item whose icon is not in memory, and tapped at once.
+        Fresco.getImagePipeline().clearMemoryCaches()
+        (list.adapter as MultiTypeAdapter).onBindViewHolder(beach, items().indexOfFirst { it.bundleName == "bg_city" })
+        pauseBetweenTaps()
+        beach.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotEquals("bg_beach", CelelbrityCamApplication.selectedBackgroundName)
+    }
+
+    @Test
+    fun aPickerLeftWhileLoadingLoadsWhenTheScreenComesBack() {
+        loadCatalogue()
+        val camera = start(MainActivity::class.java)
+        main = camera.get()
+        click(main, R.id.main_mode_button)
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            click(main, R.id.main_background_button)
+            camera.pause().stop().restart().resume()
+            io.triggerActions()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        val dialog = main.supportFragmentManager.findFragmentByTag("BackgroundDialogFragment") as BackgroundDialogFragment
+        waitUntil { dialog.requireView().findViewById<RecyclerView>(R.id.background_recyclerview).adapter != null }
+        assertEquals(View.GONE, dialog.requireView().findViewById<View>(R.id.background_loading_progress_bar_view).visibility)
     }
 
     @Test

@@ -30,16 +30,19 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.io.File
 
 // A screen wide enough for the whole filter strip
 @Config(qualifiers = "w640dp-h900dp")
 class MainActivityTest : AppTest() {
+    private lateinit var camera: ActivityController<MainActivity>
     private lateinit var main: MainActivity
 
     private fun openCamera(): MainActivity {
-        main = start(MainActivity::class.java).get()
+        camera = start(MainActivity::class.java)
+        main = camera.get()
         waitUntil { filterStrip().findViewHolderForAdapterPosition(0) != null }
         return main
     }
@@ -75,7 +78,12 @@ class MainActivityTest : AppTest() {
             IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("image/*") })
         openCamera()
         tapFilter(4)
-        waitUntil { main.supportFragmentManager.findFragmentByTag("ShareDialogFragment") != null }
+        waitUntil { main.supportFragmentManager.findFragmentByTag("ShareDialogFragment")?.view != null }
+        val shown = main.supportFragmentManager.findFragmentByTag("ShareDialogFragment") as ShareDialogFragment
+        assertEquals(View.VISIBLE, shown.requireView().findViewById<View>(R.id.share_text).visibility)
+        // A screen recreated with the dialog open, as on a rotation, brings it back for the same filter.
+        main = camera.recreate().get()
+        waitUntil { main.supportFragmentManager.findFragmentByTag("ShareDialogFragment")?.view != null }
         val dialog = main.supportFragmentManager.findFragmentByTag("ShareDialogFragment") as ShareDialogFragment
         click(dialog.requireView().findViewById(R.id.share_text))
         assertTrue(KeyValueUtil.getBoolean("Comic"))
@@ -178,11 +186,12 @@ class MainActivityTest : AppTest() {
             preview.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
         }
         tap(SystemClock.uptimeMillis())
-        assertEquals(View.GONE, main.findViewById<View>(R.id.main_bottom_layout).visibility)
         pass(1000)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.main_bottom_layout).visibility)
         val now = SystemClock.uptimeMillis()
         tap(now)
         tap(now + 100)
+        pass(1000)
         assertEquals(false, main.renderer.isFrontCamera)
     }
 }

@@ -22,10 +22,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 class ResultTest : AppTest() {
     private var finished = 0
+    private lateinit var screen: ActivityController<out Activity>
 
     /** A clip as the camera screen records it. */
     private fun clip(): File = File(app.cacheDir, "record.mp4").apply {
@@ -36,9 +38,9 @@ class ResultTest : AppTest() {
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) { finished++ }
         }, IntentFilter(MainActivity.FINISH_ACTION))
-        val screen = start(type, Intent().putExtra(ResultActivity.VIDEO_PATH, clip.path)).get()
-        waitUntil { screen.findViewById<PlayerView>(player).player?.currentMediaItem != null }
-        return screen
+        screen = start(type, Intent().putExtra(ResultActivity.VIDEO_PATH, clip.path))
+        waitUntil { screen.get().findViewById<PlayerView>(player).player?.currentMediaItem != null }
+        return screen.get() as T
     }
 
     private fun saved(): File = File(Constant.cameraFilePath).listFiles()!!.single { it.name.startsWith("celebritycam_") }
@@ -73,9 +75,11 @@ class ResultTest : AppTest() {
 
     @Test
     fun instagramGetsTheHashtagOnTheClipboard() {
-        val result = open(ResultActivity::class.java, clip(), R.id.video_play_view) as FragmentActivity
-        click(result, R.id.share_instagram)
-        waitUntil { result.supportFragmentManager.findFragmentByTag("ShareToInstagramDialogFragment") != null }
+        open(ResultActivity::class.java, clip(), R.id.video_play_view)
+        click(screen.get(), R.id.share_instagram)
+        // A screen recreated with the dialog open, as on a rotation, brings it back with its clip.
+        val result = screen.recreate().get() as FragmentActivity
+        waitUntil { result.supportFragmentManager.findFragmentByTag("ShareToInstagramDialogFragment")?.view != null }
         val dialog = result.supportFragmentManager.findFragmentByTag("ShareToInstagramDialogFragment") as ShareToInstagramDialogFragment
         click(dialog.requireView().findViewById(R.id.filter_share_to_instagram_button))
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

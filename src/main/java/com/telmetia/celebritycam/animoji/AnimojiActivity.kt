@@ -144,11 +144,13 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
         // is left unchanged. Matching is a case-sensitive substring test on bundleName with the
         // type prefix and suffix removed. For example, "facemoji_Tom_Animoji" is matched as "Tom",
         // and in live photo mode only "livephoto_" is removed. Any mType other than AVATER_TYPE
-        // takes the live photo branch.
+        // takes the live photo branch. The io thread reads a copy taken here, on the main thread,
+        // which a reload cannot change under it.
+        val source = mAnimojiEntityList.toList()
         mCompositeDisposable.add(Observable.create<MutableList<AnimojiEntity>> { emitter ->
-            if (mAnimojiEntityList.isNotEmpty()) {
+            if (source.isNotEmpty()) {
                 val entities: MutableList<AnimojiEntity> = mutableListOf()
-                mAnimojiEntityList.forEach {
+                source.forEach {
                     when (mType) {
                         AVATER_TYPE -> {
                             val name =
@@ -173,15 +175,18 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             if (it.isNotEmpty()){
                 // multiTypeAdapter is set in the same main-thread call that fills
-                // mAnimojiEntityList, so a non-empty search source means the adapter exists.
-                multiTypeAdapter.items = it
+                // mAnimojiEntityList, so a non-empty search source means the adapter exists. The
+                // matches become mAnimojiList, so change events and the span lookup index the list
+                // that is shown.
+                mAnimojiList = it.toMutableList()
+                multiTypeAdapter.items = mAnimojiList
                 findViewById<RecyclerView>(R.id.animoji_recyclerview).adapter = multiTypeAdapter
                 multiTypeAdapter.notifyDataSetChanged()
             }else{
                 // No match shows a single EmptyAvatar placeholder, whose click opens the request
                 // dialog.
-                val items = listOf(EmptyAvatar())
-                multiTypeAdapter.items = items
+                mAnimojiList = mutableListOf(EmptyAvatar())
+                multiTypeAdapter.items = mAnimojiList
                 findViewById<RecyclerView>(R.id.animoji_recyclerview).adapter = multiTypeAdapter
                 multiTypeAdapter.notifyDataSetChanged()
             }
@@ -204,9 +209,6 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
 
     override fun onStop() {
         super.onStop()
-        // clear() rather than dispose(), so the container still accepts work after the activity
-        // restarts. Pending loads started before onStop are dropped.
-        mCompositeDisposable.clear()
     }
 
     // Rechecked on every resume because the user may change notification permission in system
@@ -330,8 +332,7 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
     }
     // Rebuilds both lists. mAnimojiList becomes [Feedbak, default avatar (avatar mode only),
     // entities...], and mAnimojiEntityList becomes [default avatar (avatar mode only),
-    // entities...]. The header must stay at index 0 because the span lookup below widens only
-    // position 0.
+    // entities...].
     fun showAnimojiEntities(animojis: List<AnimojiEntity>) {
         findViewById<ProgressBar>(R.id.animoji_loading_view).visibility = View.GONE
         mAnimojiEntityList.clear()
@@ -362,11 +363,12 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
         mAnimojiList.add(0, Feedbak(null))
         mAnimojiList.addAll(animojis)
 
-        // Three columns. Position 0, the feedback header, spans all 3.
+        // Three columns. Each entity takes one cell; the feedback header, and the empty result
+        // of a search, span all 3.
         val gridLayoutManager = GridLayoutManager(this, 3).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
-                    return if (position == 0) 3
+                    return if (mAnimojiList[position] !is AnimojiEntity) 3
                     else 1
                 }
             }
@@ -537,6 +539,9 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
     }
 
     override fun onDestroy() {
+        // Pending loads are dropped only here, so a load still running when the picker was left
+        // completes when it comes back.
+        mCompositeDisposable.clear()
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
@@ -547,6 +552,7 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
         val inputStream = File(path).inputStream()
         val bytes = ByteArray(inputStream.available())
         inputStream.read(bytes)
+        inputStream.close()
         val jsonString = String(bytes, Charset.defaultCharset())
         return Gson().fromJson(jsonString, AnimojiJson::class.java)
     }

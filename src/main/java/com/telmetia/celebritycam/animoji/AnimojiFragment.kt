@@ -51,8 +51,17 @@ import org.greenrobot.eventbus.ThreadMode
  * effect (event code 1 plus its parsed JSON); any other value posts event code 2 with only the
  * effect.
  */
-class AnimojiFragment(private val categoryId: String, private val type: Int) : Fragment(),
+class AnimojiFragment() : Fragment(),
     AnimojiContract.View, AnimojiViewBinder.AnimojiClickListener, FeedbackItemViewBinder.FeedbackListener {
+
+    // The system recreates the fragment through the empty constructor, so both values are kept in
+    // its arguments.
+    constructor(categoryId: String, type: Int) : this() {
+        arguments = Bundle().apply { putString("categoryId", categoryId); putInt("type", type) }
+    }
+
+    private val categoryId get() = requireArguments().getString("categoryId")!!
+    private val type get() = requireArguments().getInt("type")
 
     private lateinit var multiTypeAdapter: MultiTypeAdapter
     private val mCompositeDisposable = CompositeDisposable()
@@ -84,6 +93,8 @@ class AnimojiFragment(private val categoryId: String, private val type: Int) : F
     }
 
     override fun onDestroy() {
+        mCompositeDisposable.clear()
+        superCamUtil.stop()
         super.onDestroy()
     }
 
@@ -222,7 +233,7 @@ class AnimojiFragment(private val categoryId: String, private val type: Int) : F
 
         // Only bundles already on disk are applied and nothing is fetched here. A missing row
         // makes !! throw, which create routes to the error callback just like a missing file.
-        Observable.create<AnimojiEntity> { emitter ->
+        mCompositeDisposable.add(Observable.create<AnimojiEntity> { emitter ->
             val localAnimojiEntity =
                 ObjectBox.boxStore.boxFor(AnimojiEntity::class.java).query().equal(
                     AnimojiEntity_.bundleName,
@@ -282,7 +293,7 @@ class AnimojiFragment(private val categoryId: String, private val type: Int) : F
                 {
                     Logger.d("下载失败")
                     it.printStackTrace()
-                })
+                }))
     }
 
 
@@ -300,6 +311,7 @@ class AnimojiFragment(private val categoryId: String, private val type: Int) : F
         // default charset. It runs on the main thread from the click callback.
         val bytes = ByteArray(inputStream.available())
         inputStream.read(bytes) // 读取文件内容
+        inputStream.close()
         val reader = String(bytes, Charset.defaultCharset())
         return Gson().fromJson(reader, AnimojiJson::class.java)
     }

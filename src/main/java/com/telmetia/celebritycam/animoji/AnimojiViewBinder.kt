@@ -91,7 +91,9 @@ class AnimojiViewBinder(private val animojiClickListener: AnimojiClickListener,p
             holder.animojiView.hierarchy = hierarchy
             holder.voiceView.visibility = View.GONE
             // Clicks are wired only after the icon has loaded. A null ImageInfo or a load failure
-            // removes the listener, so an item whose icon did not load cannot be chosen.
+            // removes the listener, so an item whose icon did not load cannot be chosen. A recycled
+            // holder drops the listener of its previous item until this item's icon has loaded.
+            holder.itemView.setOnClickListener(null)
             val controllerListener =
                 object : BaseControllerListener<ImageInfo>() {
                     override fun onFinalImageSet(

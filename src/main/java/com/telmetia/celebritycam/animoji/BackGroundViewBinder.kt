@@ -110,7 +110,9 @@ class BackGroundViewBinder(
             holder.animojiView.hierarchy = hierarchy
             holder.voiceView.visibility = View.GONE
             // The click listener is attached only after the final image is set. A null image or a
-            // failed load clears it, so a tile without its icon never reacts.
+            // failed load clears it, so a tile without its icon never reacts. A recycled holder
+            // drops the listener of the item it showed before until this item's icon has loaded.
+            holder.itemView.setOnClickListener(null)
             val controllerListen = object : BaseControllerListener<ImageInfo>() {
                 override fun onFinalImageSet(
                     id: String?,
@@ -197,7 +199,7 @@ class BackGroundViewBinder(
             holder.voiceView.visibility = View.GONE
             holder.itemView.setOnClickListener(null)
             val uri =
-                Uri.parse("res://" + holder.itemView.context.packageName + "/2131165591")
+                Uri.parse("res://" + holder.itemView.context.packageName + "/" + R.drawable.supercam_lens_default)
             holder.animojiView.setImageURI(uri, holder.itemView.context)
             holder.rootView.setBackgroundResource(R.drawable.animoji_normal_bg)
         }

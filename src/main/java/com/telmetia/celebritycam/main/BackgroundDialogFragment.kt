@@ -123,7 +123,8 @@ class BackgroundDialogFragment : DialogFragment(), BackGroundViewBinder.AnimojiC
 
     override fun onDestroyView() {
         // This unregister pairs with the registration in onCreateView, so events stop once the
-        // view is gone.
+        // view is gone. Pending loads, whose results need the view, are dropped with it.
+        mCompositeDisposable.clear()
         EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
@@ -228,6 +229,7 @@ class BackgroundDialogFragment : DialogFragment(), BackGroundViewBinder.AnimojiC
         val mFileReader = FileInputStream(mFile)
         val mbBuffer = ByteArray(mFileReader.available())
         mFileReader.read(mbBuffer)
+        mFileReader.close()
         val mResult = Charset.defaultCharset()
         val mContent = String(mbBuffer, mResult)
         val gson = Gson()
@@ -304,9 +306,6 @@ class BackgroundDialogFragment : DialogFragment(), BackGroundViewBinder.AnimojiC
 
     override fun onStop() {
         super.onStop()
-        // clear() disposes pending loads but leaves the composite usable, so later calls to
-        // initData can still add to it. onStart does not restart loads cancelled here.
-        mCompositeDisposable.clear()
     }
 
     override fun onStart() {

@@ -132,6 +132,7 @@ class LivePhotoDialogFragment : DialogFragment() {
             ExtractorMediaSource.Factory(mDataSourceFactory).createMediaSource(
                 Uri.parse("${rawResourceDataSource.uri}")
             )
+        rawResourceDataSource.close()
         // Without a loop count, LoopingMediaSource repeats the clip indefinitely.
         val loopSource = LoopingMediaSource(videoSource)
         mExoPlayer.prepare(loopSource)

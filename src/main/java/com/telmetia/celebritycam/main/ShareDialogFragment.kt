@@ -37,8 +37,16 @@ import java.io.File
  * Dialog that offers to unlock the filter called name, either by subscribing or by sharing an
  * image to Instagram.
  */
-class ShareDialogFragment(private val style: Int, private val name: String, private val position: Int) : DialogFragment() {
+class ShareDialogFragment() : DialogFragment() {
     private val compositeDisposable = CompositeDisposable()
+
+    // The fragment manager recreates the dialog through the empty constructor, so the values are
+    // kept in its arguments.
+    constructor(style: Int, name: String, position: Int) : this() {
+        arguments = Bundle().apply { putInt("style", style); putString("name", name); putInt("position", position) }
+    }
+
+    private val name get() = requireArguments().getString("name")!!
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -53,7 +61,7 @@ class ShareDialogFragment(private val style: Int, private val name: String, priv
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val text = requireView().findViewById<AppCompatTextView>(R.id.share_text)
-        text.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        text.paint.flags = text.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         val roundingParams = RoundingParams.fromCornersRadius(resources.getDimension(R.dimen.radius_12))
         // Arguments are top-left, top-right, bottom-right, bottom-left, so only the top corners
         // are rounded. This replaces the uniform radius set just above.
@@ -78,7 +86,7 @@ class ShareDialogFragment(private val style: Int, private val name: String, priv
             requireView().findViewById<SimpleDraweeView>(R.id.share_image).setImageURI(mUri, this)
         }
         val buttonTips = requireView().findViewById<AppCompatTextView>(R.id.share_text)
-        buttonTips.visibility = View.GONE
+        buttonTips.visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.subscribe_layout).setOnClickListener {
             if (FastClickUtil.isNotFastClick()) {
                 dismiss()

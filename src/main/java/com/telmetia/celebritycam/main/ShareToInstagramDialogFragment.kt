@@ -24,7 +24,17 @@ import kotlinx.android.synthetic.main.fragment_share_to_instagram.view.*
 import org.greenrobot.eventbus.EventBus
 import java.io.File
 
-class ShareToInstagramDialogFragment(private val videoUrl: String?, private val name: String?, private val type: Int) : DialogFragment() {
+class ShareToInstagramDialogFragment() : DialogFragment() {
+
+    // The fragment manager recreates the dialog through the empty constructor, so the values are
+    // kept in its arguments.
+    constructor(videoUrl: String?, name: String?, type: Int) : this() {
+        arguments = Bundle().apply { putString("videoUrl", videoUrl); putString("name", name); putInt("type", type) }
+    }
+
+    private val videoUrl get() = requireArguments().getString("videoUrl")
+    private val name get() = requireArguments().getString("name")
+    private val type get() = requireArguments().getInt("type")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A window feature must be requested before content is set, hence here rather than in
@@ -71,8 +81,8 @@ class ShareToInstagramDialogFragment(private val videoUrl: String?, private val 
             }
         }
         val paint = view.filter_share_to_instagram.paint
-        // This replaces all existing paint flags with the underline flag alone.
-        paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        // The underline is added to the paint's own flags, so anti-aliasing stays on.
+        paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
     }
 
     private fun copyKeyword() {
@@ -109,6 +119,7 @@ class ShareToInstagramDialogFragment(private val videoUrl: String?, private val 
             // setPackage limits the intent to Instagram, so a null resolve means it is not
             // installed and only a toast is shown.
             if (intent.resolveActivity(activity!!.packageManager) != null) {
+                KeyValueUtil.put(name!!, true)
                 EventBus.getDefault().post(FilterChangeEvent(""))
                 startActivity(Intent.createChooser(intent, resources.getString(R.string.share)))
             } else {
@@ -121,7 +132,7 @@ class ShareToInstagramDialogFragment(private val videoUrl: String?, private val 
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
             shareIntent.setPackage("com.instagram.android")
             if (shareIntent.resolveActivity(activity!!.packageManager) != null) {
-                // Only this pre-N branch records the name flag, and name must be non-null here.
+                // As on N and newer, the name flag is recorded, and name must be non-null here.
                 KeyValueUtil.put(name!!, true)
                 EventBus.getDefault().post(FilterChangeEvent(""))
                 startActivity(Intent.createChooser(shareIntent, resources.getString(R.string.share)))

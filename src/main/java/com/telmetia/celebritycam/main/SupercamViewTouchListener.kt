@@ -22,11 +22,11 @@ class SupercamViewTouchListener (context: Context, private val recyclerViewClick
                 return super.onDoubleTap(e)
             }
 
-            // This also fires on the first tap of a double tap, so a double tap calls onClick
-            // before onDoubleClick.
-            override fun onSingleTapUp(e: MotionEvent): Boolean {
+            // This fires only once the double-tap timeout has passed without a second tap, so a
+            // double tap calls onDoubleClick alone.
+            override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
                 recyclerViewClickListener.onClick()
-                return super.onSingleTapUp(e)
+                return super.onSingleTapConfirmed(e)
             }
         })
     }

@@ -42,6 +42,8 @@ class CamRecyclerView : RecyclerView {
     })
 
     override fun onTouchEvent(e: MotionEvent): Boolean {
+        // Every touch also goes to the detector, which reports the taps to the custom listener.
+        detector.onTouchEvent(e)
         if (!CelelbrityCamApplication.isViewPagerCanScroll){
             return false
         }
