@@ -2,6 +2,8 @@ package com.telmetia.celebritycam
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
+import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -13,6 +15,10 @@ import com.nixi.subscription.billing.BillingManager
 import com.telmetia.celebritycam.main.MainActivity
 import com.telmetia.celebritycam.permission.PermissionActivity
 import com.telmetia.celebritycam.server.TestServer
+import com.telmetia.celebritycam.subscription.RecyclerViewBanner
+import com.telmetia.celebritycam.subscription.SplashCRecyclerViewBanner
+import com.telmetia.celebritycam.subscription.Subscribe
+import com.telmetia.celebritycam.subscription.SubscribeC
 import com.telmetia.celebritycam.subscription.SubscribeDialogCloseFragment
 import com.telmetia.celebritycam.subscription.SubscriptionActivity
 import com.telmetia.celebritycam.subscription.SubscriptionBActivity
@@ -21,6 +27,7 @@ import com.telmetia.celebritycam.utils.Constants
 import com.telmetia.celebritycam.utils.KeyValueUtil
 import com.telmetia.celebritycam.web.WebActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,9 +59,33 @@ class SubscriptionTest : AppTest() {
 
     @Test
     fun pageBOpensAndAnUnpaidPurchaseFails() {
-        val page = start(SubscriptionBActivity::class.java, from(SubscriptionActivity.FROM_GUIDANCE)).get()
+        val controller = start(SubscriptionBActivity::class.java, from(SubscriptionActivity.FROM_GUIDANCE))
+        val page = controller.get()
         assertOpensWithVideoAndBanner(page)
         assertUnpaidPurchaseFails(page, R.id.subscribe_start_btn)
+        controller.pause()
+        assertFalse(page.findViewById<PlayerView>(R.id.subscribe_player_view).player!!.playWhenReady)
+    }
+
+    @Test
+    fun eachBannerScrollsWithOneLoopThatEndsWithItsPage() {
+        for ((type, refill) in listOf<Pair<Class<out Activity>, (View) -> Unit>>(
+            SubscriptionActivity::class.java to { banner -> (banner as RecyclerViewBanner).setList(listOf(Subscribe(R.drawable.cc_vip_text))) },
+            SubscriptionCActivity::class.java to { banner -> (banner as SplashCRecyclerViewBanner).setList(listOf(SubscribeC(R.drawable.cc_vip_1, "No Watermark"))) })) {
+            val controller = start(type, from(SubscriptionActivity.FROM_GUIDANCE))
+            val banner = controller.get().findViewById<RecyclerView>(R.id.subscribe_recyclerview)
+            var scrolled = 0
+            banner.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) { scrolled += dx }
+            })
+            // A new list, as a refresh gives, keeps the pace of 2 px every 80 ms.
+            refill(banner)
+            pass(800)
+            assertTrue("$scrolled px", scrolled in 16..24)
+            controller.pause().stop().destroy()
+            val handler = banner.javaClass.getDeclaredField("mHandler").apply { isAccessible = true }.get(banner) as Handler
+            assertFalse(handler.hasMessages(1000))
+        }
     }
 
     @Test

@@ -19,13 +19,16 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import com.google.android.exoplayer2.util.Util
 
-class GuidanceFragment(
+class GuidanceFragment() : Fragment() {
 
-        private val guidance: Guidance,
+    // The system recreates the fragment through the empty constructor, so the page's values are
+    // kept in its arguments.
+    constructor(guidance: Guidance, position: Int) : this() {
 
-        private val position: Int
+        arguments = Bundle().apply { putInt("videoName", guidance.videoName); putInt("position", position) }
+    }
 
-) : Fragment() {
+    private val guidance get() = Guidance(requireArguments().getInt("videoName"))
 
     private lateinit var mExoPlayer: ExoPlayer
 
@@ -72,6 +75,8 @@ class GuidanceFragment(
 
                 .createMediaSource(Uri.parse(rawResourceDataSource.uri.toString()))
 
+        rawResourceDataSource.close()
+
         // Repeat the guidance video endlessly
         val loopingMediaSource = LoopingMediaSource(extractorMediaSource)
 
@@ -111,6 +116,17 @@ class GuidanceFragment(
         if (mIsVisibleToUser && mIsPlayed) {
 
             mExoPlayer.playWhenReady = true
+        }
+    }
+
+    override fun onPause() {
+
+        super.onPause()
+
+        // Stops the video while the app is in the background; onResume starts it again.
+        if (mIsPlayed) {
+
+            mExoPlayer.playWhenReady = false
         }
     }
 }

@@ -34,8 +34,8 @@ public class RecyclerViewBanner extends RecyclerView {
 
     /**
      * The handler runs on the main looper, so scrollBy always touches the view on the UI thread.
-     * Each message posts the next one, so once started the loop keeps ticking; pausing only skips
-     * the scroll.
+     * Each message posts the next one, so once started the loop keeps ticking until the view is
+     * detached; pausing only skips the scroll.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()){
         @Override
@@ -134,8 +134,27 @@ public class RecyclerViewBanner extends RecyclerView {
     }
 
     private synchronized void startPlay(){
+        // A loop already running is replaced, so a new list never adds a second loop.
+        mHandler.removeMessages(WHAT_AUTO_PLAY);
         mHandler.sendEmptyMessageDelayed(WHAT_AUTO_PLAY, AUTO_PLAY_DURATION);
         isPlaying = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A banner attached again picks its loop up again.
+        if (isPlaying) {
+            startPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The loop ends with the view's time on screen, so it holds neither the view nor its
+        // activity once they are gone.
+        mHandler.removeMessages(WHAT_AUTO_PLAY);
+        super.onDetachedFromWindow();
     }
 
     public void onResume(){

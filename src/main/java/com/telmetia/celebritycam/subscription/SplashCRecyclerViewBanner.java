@@ -34,8 +34,8 @@ public class SplashCRecyclerViewBanner extends RecyclerView {
 
     /**
      * The handler posts on the main looper so scrollBy runs on the UI thread. Every message
-     * re-posts itself, so the loop never ends on its own; isPlaying only decides whether this tick
-     * scrolls.
+     * re-posts itself, so the loop ends only when the view is detached; isPlaying only decides
+     * whether this tick scrolls.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()){
         @Override
@@ -135,8 +135,27 @@ public class SplashCRecyclerViewBanner extends RecyclerView {
     }
 
     private synchronized void startPlay(){
+        // A loop already running is replaced, so a new list never adds a second loop.
+        mHandler.removeMessages(WHAT_AUTO_PLAY);
         mHandler.sendEmptyMessageDelayed(WHAT_AUTO_PLAY, AUTO_PLAY_DURATION);
         isPlaying = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A banner attached again picks its loop up again.
+        if (isPlaying) {
+            startPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The loop ends with the view's time on screen, so it holds neither the view nor its
+        // activity once they are gone.
+        mHandler.removeMessages(WHAT_AUTO_PLAY);
+        super.onDetachedFromWindow();
     }
 
     public void onResume(){

@@ -19,9 +19,17 @@ import com.google.android.exoplayer2.upstream.RawResourceDataSource
 import com.google.android.exoplayer2.util.Util
 
 /**
- * Plays one looping raw-resource video, started and paused by the pager's visibility hint.
+ * Plays one looping raw-resource video, started and paused by the pager's visibility hint, and
+ * paused while the fragment is paused.
  */
-class SubscribeFragment(private val subscribe: Subscribe) : Fragment() {
+class SubscribeFragment() : Fragment() {
+    // The system recreates the fragment through the empty constructor, so the page's values are
+    // kept in its arguments.
+    constructor(subscribe: Subscribe) : this() {
+        arguments = Bundle().apply { putInt("videoName", subscribe.videoName); putString("title", subscribe.title) }
+    }
+
+    private val subscribe get() = Subscribe(requireArguments().getInt("videoName"), requireArguments().getString("title")!!)
     private lateinit var mExoPlayer: ExoPlayer
     private var mIsVisibleToUser: Boolean = false
     private var mIsPlayed: Boolean = false
@@ -57,6 +65,7 @@ class SubscribeFragment(private val subscribe: Subscribe) : Fragment() {
                 rawResourceDataSource.uri.toString()
             )
         )
+        rawResourceDataSource.close()
         // Repeats the clip indefinitely.
         val loopingSource = LoopingMediaSource(mediaSource)
 
@@ -91,6 +100,14 @@ class SubscribeFragment(private val subscribe: Subscribe) : Fragment() {
         // Restarts playback only on the page marked visible.
         if (mIsVisibleToUser && mIsPlayed) {
             mExoPlayer.playWhenReady = true
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Stops the video while the app is in the background; onResume starts it again.
+        if (mIsPlayed) {
+            mExoPlayer.playWhenReady = false
         }
     }
 }

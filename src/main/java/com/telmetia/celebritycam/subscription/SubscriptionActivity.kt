@@ -14,6 +14,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 
 import androidx.appcompat.app.AppCompatActivity
@@ -199,7 +200,7 @@ class SubscriptionActivity : AppCompatActivity(), GooglePayListener {
         val shake = AnimationUtils.loadAnimation(this, R.anim.shake_x)
         // 设置动画重复播放，-1代表无限次
         shake.repeatCount = -1
-        shake.repeatMode = -1
+        shake.repeatMode = Animation.RESTART
         a_image_open.startAnimation(shake)
 
     }
@@ -234,6 +235,7 @@ class SubscriptionActivity : AppCompatActivity(), GooglePayListener {
         rawResourceDataSource.open(dataSpec)
         val factory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "celebritycam"))
         val videoSource = ExtractorMediaSource.Factory(factory).createMediaSource(Uri.parse(rawResourceDataSource.uri.toString()))
+        rawResourceDataSource.close()
         // Plays the specified media source infinite times.
         val loopingMediaSource = LoopingMediaSource(videoSource)
         // 4. 播放

@@ -241,19 +241,22 @@ class SubscriptionBActivity : AppCompatActivity(), GooglePayListener {
         // 4.ExtractorMediaSource
         val mediaSource =
             ExtractorMediaSource.Factory(factory).createMediaSource(Uri.parse(rawResourceDataSource.uri.toString()))
+        rawResourceDataSource.close()
 
         // 5.LoopingMediaSource ,  循环播放
         val loopingMediaSource = LoopingMediaSource(mediaSource)
 
         mExoPlayer.prepare(loopingMediaSource)
         mExoPlayer.playWhenReady = true
+        // The looping clip never ends, so the player counts as playing once it is prepared.
+        mIsPlayed = true
 
         mExoPlayer.addListener(object : Player.EventListener {
 
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 super.onPlayerStateChanged(playWhenReady, playbackState)
                 Logger.d("playWhenReady=$playWhenReady playbackState=$playbackState")
-                // 4 is Player.STATE_ENDED. mIsPlayed gates the pause and resume handling below.
+                // 4 is Player.STATE_ENDED.
                 if (playWhenReady && playbackState == 4) {
                     mIsPlayed = true
                 }
@@ -281,7 +284,7 @@ class SubscriptionBActivity : AppCompatActivity(), GooglePayListener {
 
     override fun onResume() {
         super.onResume()
-        // Playback is resumed only after mIsPlayed has been set by the player listener.
+        // Playback is resumed only once mIsPlayed has been set by initPlayerView.
         if (mIsPlayed) {
             mExoPlayer.playWhenReady = true
         }

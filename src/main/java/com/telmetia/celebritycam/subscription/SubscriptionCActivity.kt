@@ -264,7 +264,7 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
     private fun startIndexAnimation() {
         val shake: Animation = AnimationUtils.loadAnimation(this, R.anim.shake_x)//获得描述动画的xml对象
         shake.setRepeatCount(Animation.INFINITE)//设置重复的次数 无限
-        shake.setRepeatMode(Animation.INFINITE)//设置重复的模式
+        shake.setRepeatMode(Animation.RESTART)//设置重复的模式
         findViewById<ImageView>(R.id.b_image_open).startAnimation(shake)//启动动画
     }
 
@@ -302,6 +302,7 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
                 rawResourceDataSource.uri.toString()
             )
         )
+        rawResourceDataSource.close()
         // Repeats the clip without end.
         val loopsource = LoopingMediaSource(audioSource)
 
