@@ -21,8 +21,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class ResultTest : AppTest() {
@@ -85,6 +88,26 @@ class ResultTest : AppTest() {
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("#celebritycamedit @celebritycam.app", clipboard.primaryClip!!.getItemAt(0).text)
         assertEquals("Instagram Not Installed", toast())
+    }
+
+    @Test
+    fun aClipTheScreenCouldNotCopyAtFirstIsCopiedWhenSaved() {
+        for ((type, save) in listOf(ResultActivity::class.java to R.id.video_save, SquareVideoActivity::class.java to R.id.square_video_save)) {
+            File(Constant.cameraFilePath).listFiles()?.forEach { it.delete() }
+            ShadowToast.reset()
+            val clip = File(app.cacheDir, "record.mp4").apply { delete() }
+            val io = TestScheduler()
+            RxJavaPlugins.setIoSchedulerHandler { io }
+            val result = try {
+                start(type, Intent().putExtra(ResultActivity.VIDEO_PATH, clip.path)).get().also { io.triggerActions() }
+            } finally {
+                RxJavaPlugins.reset()
+            }
+            clip()
+            click(result, save)
+            waitUntil { toast() == result.getString(R.string.s_saved) }
+            assertEquals(clip.length(), saved().length())
+        }
     }
 
     @Test

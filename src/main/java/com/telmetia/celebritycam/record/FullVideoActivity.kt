@@ -123,7 +123,8 @@ class FullVideoActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         Logger.d("onPause")
-        overridePendingTransition(0, 0)
+        // A finishing screen keeps the scale transition that finish set.
+        if (!isFinishing) overridePendingTransition(0, 0)
         mExoPlayer?.playWhenReady = false
         // A null token removes every pending tick; onResume sets playWhenReady, which fires
         // onPlayerStateChanged and restarts the loop.

@@ -140,6 +140,7 @@ class ResultActivity : AppCompatActivity() {
                     }
                 } else {
                     val intent = Intent(Intent.ACTION_SEND)
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(mExternalPath)))
                     intent.setDataAndType(Uri.fromFile(File(mExternalPath)), "video/mp4")
                     if (intent.resolveActivity(packageManager) != null) {
                         this.startActivity(Intent.createChooser(intent, this.resources.getString(R.string.share)))
@@ -154,7 +155,7 @@ class ResultActivity : AppCompatActivity() {
 
 
     private fun copyFileToSDCard() {
-        Observable.fromCallable {
+        mCompositeDisposable.add(Observable.fromCallable {
             FileUtils.copyFile(File(mVideoPath), File(mExternalPath))
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             Logger.d("保存视频 到 $mExternalPath 成功")
@@ -168,7 +169,7 @@ class ResultActivity : AppCompatActivity() {
         }, {
             it.printStackTrace()
             Logger.d("保存视频 到 $mExternalPath 失败")
-        })
+        }))
     }
 
     private fun deleteTempVideo() {
@@ -203,9 +204,9 @@ class ResultActivity : AppCompatActivity() {
 
     private fun saveVideo() {
         Observable.fromCallable {
-            // onCreate always creates this file, so this copy runs only if the file has been
-            // removed since then.
-            if (!(File(mExternalPath)).exists()) {
+            // onCreate always creates this file empty, so the copy runs again when the first one
+            // left it empty or the file has been removed since then.
+            if (File(mExternalPath).length() == 0L) {
                 FileUtils.copyFile(File(mVideoPath), File(mExternalPath))
             }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

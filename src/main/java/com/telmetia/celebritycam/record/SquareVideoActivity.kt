@@ -170,6 +170,7 @@ class SquareVideoActivity : AppCompatActivity() {
                         }
                     } else {
                         val intent = Intent(Intent.ACTION_SEND)
+                        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(mExternalPath)))
                         intent.setDataAndType(Uri.fromFile(File(mExternalPath)), "video/mp4")
                         if (intent.resolveActivity(packageManager) != null) {
                             startActivity(Intent.createChooser(intent, resources.getString(R.string.share)))
@@ -196,7 +197,7 @@ class SquareVideoActivity : AppCompatActivity() {
 
         // Playback is prepared only after the copy succeeds. If the copy fails, the player view
         // stays empty.
-        Observable.fromCallable {
+        mCompositeDisposable.add(Observable.fromCallable {
             FileUtils.copyFile(File(mVideoPath), File(mExternalPath))
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -207,7 +208,7 @@ class SquareVideoActivity : AppCompatActivity() {
                 }, {
                     it.printStackTrace()
                     Logger.d("保存视频 到 $mExternalPath 失败")
-                })
+                }))
     }
 
 
@@ -252,8 +253,8 @@ class SquareVideoActivity : AppCompatActivity() {
     private fun saveVideo() {
         Observable.fromCallable {
             val externalFile = File(mExternalPath)
-            // Copies only when nothing exists at mExternalPath.
-            if (!externalFile.exists()) {
+            // Copies when nothing, or only the empty file onCreate left, is at mExternalPath.
+            if (externalFile.length() == 0L) {
                 FileUtils.copyFile(File(mVideoPath), File(mExternalPath))
             }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

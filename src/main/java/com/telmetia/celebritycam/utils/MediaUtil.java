@@ -77,7 +77,7 @@ public class MediaUtil {
             }
             info.size = sampleSize;                                             //记录帧大小
             info.offset = offset;                                               //记录偏移
-            info.flags = MediaCodec.BUFFER_FLAG_KEY_FRAME;                      //每一帧都标记为关键帧
+            info.flags = mediaExtractor.getSampleFlags();                       //沿用提取器的标志，只有同步帧标记为关键帧
             // Timestamps come from the frame rate, not from the extractor, so video_frame_rate
             // must be non-zero. At 30 fps each step is 1000000 / 30 = 33333 µs, and the first
             // frame is stamped 33333 rather than 0.
@@ -154,6 +154,8 @@ public class MediaUtil {
             }
         }
         // Reached only when no track is audio; nothing has been written to the file.
+        mediaMuxer.release();
+        mMediaExtractor.release();
         return mFile.getAbsolutePath();
     }
 
@@ -182,6 +184,8 @@ public class MediaUtil {
         }
         if (oriMediaFormat == null) {
             Log.e("Json", "format is null");
+            extractor.release();
+            fos.close();
             return null;
         }
         String mime_type = oriMediaFormat.getString(MediaFormat.KEY_MIME);
@@ -193,6 +197,8 @@ public class MediaUtil {
 
         if (mediaCodec == null) {
             Log.e("Json", "can't create mediacodec");
+            extractor.release();
+            fos.close();
             return null;
         }
         mediaCodec.start();
@@ -292,8 +298,7 @@ public class MediaUtil {
 
 
     /**
-     * Blocking variant: it waits indefinitely (-1) for each input buffer and for one output per
-     * queued input.
+     * Variant that waits up to 10 ms for each input buffer and for one output per pass.
      */
     public static MediaFormat extractAudioToPCM(Context context, String input, String output) throws IOException {
         MediaExtractor audioExtractor = new MediaExtractor();
@@ -315,6 +320,8 @@ public class MediaUtil {
 
         if (format == null) {
             Log.e("Json", "format is null");
+            audioExtractor.release();
+            fos.close();
             return null;
         }
 
@@ -326,6 +333,8 @@ public class MediaUtil {
         }
         if (mediaCodec == null) {
             Log.e("Json", "can't create mediacodec");
+            audioExtractor.release();
+            fos.close();
             return null;
         }
 
@@ -335,55 +344,59 @@ public class MediaUtil {
         ByteBuffer[] outputBuffers = mediaCodec.getOutputBuffers();
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
+        boolean inputDone = false;
         while (true) {
-            // -1 blocks until an input buffer becomes free.
-            int j = mediaCodec.dequeueInputBuffer(-1);
+            // Waits up to 10 ms for a free input buffer. None is taken once end of stream has been
+            // queued.
+            int j = inputDone ? -1 : mediaCodec.dequeueInputBuffer(10000);
             if (j >= 0) {
                 ByteBuffer buffer = inputBuffers[j];
                 int sampleSize = audioExtractor.readSampleData(buffer, 0);
                 if (sampleSize < 0) {
                     mediaCodec.queueInputBuffer(j, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    inputDone = true;
                 } else {
                     mediaCodec.queueInputBuffer(j, 0, sampleSize, audioExtractor.getSampleTime(), 0);
                     audioExtractor.advance();
                 }
-                // Exactly one output dequeue follows each queued input, waiting without limit.
-                int index = mediaCodec.dequeueOutputBuffer(bufferInfo, -1);
-                switch (index) {
-                    case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
-                        break;
-                    case MediaCodec.INFO_TRY_AGAIN_LATER:
-                        break;
-                    case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
-                        outputBuffers = mediaCodec.getOutputBuffers();
-                        break;
-                    default:
-                        // The cached array is used on every API level here.
-                        ByteBuffer buf = outputBuffers[index];
-                        final byte[] chunk = new byte[bufferInfo.size];
-                        buf.get(chunk); // Read the buffer all at once
-                        buf.clear(); // ** MUST DO!!! OTHERWISE THE NEXT TIME YOU GET THIS SAME BUFFER BAD THINGS WILL HAPPEN
+            }
+            // One output dequeue follows each pass, waiting up to 10 ms, so a decoder that needs
+            // more input first, or still holds output after end of stream, never blocks the loop.
+            int index = mediaCodec.dequeueOutputBuffer(bufferInfo, 10000);
+            switch (index) {
+                case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
+                    break;
+                case MediaCodec.INFO_TRY_AGAIN_LATER:
+                    break;
+                case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
+                    outputBuffers = mediaCodec.getOutputBuffers();
+                    break;
+                default:
+                    // The cached array is used on every API level here.
+                    ByteBuffer buf = outputBuffers[index];
+                    final byte[] chunk = new byte[bufferInfo.size];
+                    buf.get(chunk); // Read the buffer all at once
+                    buf.clear(); // ** MUST DO!!! OTHERWISE THE NEXT TIME YOU GET THIS SAME BUFFER BAD THINGS WILL HAPPEN
 
-                        try {
-                            fos.write(chunk);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                    try {
+                        fos.write(chunk);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        throw e;
+                    }
 
-                        mediaCodec.releaseOutputBuffer(index, false);
-                        break;
-                }
+                    mediaCodec.releaseOutputBuffer(index, false);
+                    break;
+            }
 
-                // Decoding ends at the first output whose flags are non-zero, not only at
-                // END_OF_STREAM.
-                if (bufferInfo.flags != 0) {
-                    Log.e("Json", "转码成功++++++++++++++");
-                    mediaCodec.release();
-                    audioExtractor.release();
-                    fos.close();
-                    Log.e("Json", "转码成功路径为 pcm path=" + output);
-                    return format;
-                }
+            // Decoding ends at the output flagged END_OF_STREAM.
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                Log.e("Json", "转码成功++++++++++++++");
+                mediaCodec.release();
+                audioExtractor.release();
+                fos.close();
+                Log.e("Json", "转码成功路径为 pcm path=" + output);
+                return format;
             }
         }
     }
@@ -413,6 +426,7 @@ public class MediaUtil {
 
         int videoTrackIndex = 0;
         int videoFPS = 0;  //视频生成的FPS
+        int bufferSize = 1024 * 100;  // at least 100 KB, more when a video sample can be larger
 
         // There is no break, so every video track is selected, and the index and FPS kept are
         // those of the last one.
@@ -421,6 +435,9 @@ public class MediaUtil {
             if (videoFormat.getString(MediaFormat.KEY_MIME).startsWith("video")) {
                 videoExtractor.selectTrack(i);
                 videoFPS = videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
+                if (videoFormat.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
+                    bufferSize = Math.max(bufferSize, videoFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+                }
                 videoTrackIndex = muxer.addTrack(videoFormat);
             }
         }
@@ -451,8 +468,8 @@ public class MediaUtil {
         muxer.start();
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         bufferInfo.presentationTimeUs = 0;
-        // One 100 KB buffer serves both tracks, so every sample must fit in 102400 bytes.
-        ByteBuffer buffer = ByteBuffer.allocate(1024 * 100);
+        // One buffer serves both tracks, sized for the largest video sample and at least 100 KB.
+        ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
         // All video is written first, then all audio. Each track keeps its own timestamps.
         while (true) {
             int videoSampleSize = videoExtractor.readSampleData(buffer, 0);

@@ -82,13 +82,16 @@ class SuperCamUtil {
                     val output = FileOutputStream(file)
 
                     // r holds the byte count of each read, so only the bytes actually read are
-                    // written. The loop ends at -1.
-                    while (input.read(data).apply { r = this } != -1) {
-                        output.write(data, 0, r)
+                    // written. The loop ends at -1. The streams are closed even when it throws.
+                    try {
+                        while (input.read(data).apply { r = this } != -1) {
+                            output.write(data, 0, r)
+                        }
+                    } finally {
+                        body.close()
+                        output.flush()
+                        output.close()
                     }
-                    body.close()
-                    output.flush()
-                    output.close()
                 } else {
                     return null
                 }
@@ -177,12 +180,15 @@ class SuperCamUtil {
                     }
                     val output = FileOutputStream(file)
 
-                    while (input.read(data).apply { r = this } != -1) {
-                        output.write(data, 0, r)
+                    try {
+                        while (input.read(data).apply { r = this } != -1) {
+                            output.write(data, 0, r)
+                        }
+                    } finally {
+                        body.close()
+                        output.flush()
+                        output.close()
                     }
-                    body.close()
-                    output.flush()
-                    output.close()
                 } else {
                     return null
                 }
@@ -219,6 +225,7 @@ class SuperCamUtil {
         // file reporting its full length up front.
         val buffer = ByteArray(inutStream.available())
         inutStream.read(buffer)
+        inutStream.close()
         val result = String(buffer, Charset.defaultCharset())
         return Gson().fromJson(result, AnimojiJson::class.java)
     }
@@ -276,6 +283,9 @@ class SuperCamUtil {
                 out!!.write(by, 0, c)
                 c = inZip.read(by)
             }
+            // Each entry's streams are closed before the next entry is opened.
+            out!!.close()
+            inZip.close()
         }
         inZip?.close()
         zip.close()
@@ -363,12 +373,13 @@ class SuperCamUtil {
         val file = File(categoryLocalPath)
         if (!file.parentFile.exists()) {
             file.parentFile.mkdirs()
-            file.createNewFile()
+            file.mkdirs()
         }
         // The two icons are fetched one after the other on the calling thread. The entity is saved
-        // even when both fail, and a failed icon keeps its previous local path.
-        val download = download(animojiCategoryEntity.iconNormalUrl, file.absolutePath)
-        val download1 = download(animojiCategoryEntity.iconPressUrl, file.absolutePath)
+        // even when both fail, and a failed icon keeps its previous local path. The path keeps its
+        // trailing separator, so the icons land inside the category folder.
+        val download = download(animojiCategoryEntity.iconNormalUrl, categoryLocalPath)
+        val download1 = download(animojiCategoryEntity.iconPressUrl, categoryLocalPath)
         if (null != download) {
             animojiCategoryEntity.localNormalPath = download
             Logger.d(animojiCategoryEntity.categoryName + " iconNormalUrl 资源下载成功")
@@ -397,10 +408,10 @@ class SuperCamUtil {
                     val file = File(categoryLocalPath)
                     if (!file.parentFile.exists()) {
                         file.parentFile.mkdirs()
-                        file.createNewFile()
+                        file.mkdirs()
                     }
-                    val download = download(it.iconNormalUrl, file.absolutePath)
-                    val download1 = download(it.iconPressUrl, file.absolutePath)
+                    val download = download(it.iconNormalUrl, categoryLocalPath)
+                    val download1 = download(it.iconPressUrl, categoryLocalPath)
                     if (null != download) {
                         it!!.localNormalPath = download
                     } else {
