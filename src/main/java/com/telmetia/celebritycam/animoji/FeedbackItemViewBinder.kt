@@ -31,7 +31,7 @@ class FeedbackItemViewBinder(
         return ViewHolder(root)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, broadcastMessage: Feedbak) {
+    override fun onBindViewHolder(holder: ViewHolder, feedback: Feedbak) {
         // The listener is replaced on every bind, so a recycled holder never keeps an old one.
         holder.feedbackImageView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -1,6 +1,3 @@
 package com.telmetia.celebritycam.guidance
 
-/**
- * Despite its name, videoName must hold a raw resource id.
- */
-data class Guidance(val videoName: Int)
+data class Guidance(val videoResId: Int)

@@ -25,10 +25,10 @@ class GuidanceFragment() : Fragment() {
     // kept in its arguments.
     constructor(guidance: Guidance, position: Int) : this() {
 
-        arguments = Bundle().apply { putInt("videoName", guidance.videoName); putInt("position", position) }
+        arguments = Bundle().apply { putInt("videoResId", guidance.videoResId); putInt("position", position) }
     }
 
-    private val guidance get() = Guidance(requireArguments().getInt("videoName"))
+    private val guidance get() = Guidance(requireArguments().getInt("videoResId"))
 
     private lateinit var mExoPlayer: ExoPlayer
 
@@ -61,7 +61,7 @@ class GuidanceFragment() : Fragment() {
         videoPlayView.player = mExoPlayer
 
         // Open the raw resource so its playable URI can be read back
-        val dataSpec = DataSpec(RawResourceDataSource.buildRawResourceUri(guidance.videoName))
+        val dataSpec = DataSpec(RawResourceDataSource.buildRawResourceUri(guidance.videoResId))
 
         val rawResourceDataSource = RawResourceDataSource(activity)
 

@@ -326,10 +326,10 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
                    // mSubcribeFrom is set to "first" before every subscription page this screen
                    // opens.
                    CelelbrityCamApplication.mSubcribeFrom = "first"
-                   val mainactivity = Intent(this, SubscriptionActivity::class.java)
-                   mainactivity.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
-                   mainactivity.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                   startActivity(mainactivity)
+                   val subscription = Intent(this, SubscriptionActivity::class.java)
+                   subscription.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
+                   subscription.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                   startActivity(subscription)
                    finish()
                }
             }
@@ -348,10 +348,10 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
                   },3000)
               }else {
                   CelelbrityCamApplication.mSubcribeFrom = "first"
-                  val mainactivity = Intent(this, SubscriptionActivity::class.java)
-                  mainactivity.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
-                  mainactivity.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                  startActivity(mainactivity)
+                  val subscription = Intent(this, SubscriptionActivity::class.java)
+                  subscription.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
+                  subscription.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                  startActivity(subscription)
                   finish()
               }
             }
@@ -365,38 +365,38 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
         // unknown value opens SubscriptionBActivity.
         if (KeyValueUtil.getString("splash_style") == null) {
             CelelbrityCamApplication.mSubcribeFrom = "first"
-            val subA = Intent(this, SubscriptionBActivity::class.java)
-            subA.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
-            subA.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            startActivity(subA)
+            val subscription = Intent(this, SubscriptionBActivity::class.java)
+            subscription.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
+            subscription.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            startActivity(subscription)
             finish()
         } else if ("B" == KeyValueUtil.getString("splash_style")) {
             CelelbrityCamApplication.mSubcribeFrom = "first"
-            val subA = Intent(this, SubscriptionBActivity::class.java)
-            subA.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
-            subA.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            startActivity(subA)
+            val subscription = Intent(this, SubscriptionBActivity::class.java)
+            subscription.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
+            subscription.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            startActivity(subscription)
             finish()
         } else if ("C" == KeyValueUtil.getString("splash_style")) {
             CelelbrityCamApplication.mSubcribeFrom = "first"
-            val subA = Intent(this, SubscriptionCActivity::class.java)
-            subA.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
-            subA.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            startActivity(subA)
+            val subscription = Intent(this, SubscriptionCActivity::class.java)
+            subscription.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
+            subscription.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            startActivity(subscription)
             finish()
         } else if ("A" == KeyValueUtil.getString("splash_style")) {
             CelelbrityCamApplication.mSubcribeFrom = "first"
-            val subA = Intent(this, SubscriptionActivity::class.java)
-            subA.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
-            subA.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            startActivity(subA)
+            val subscription = Intent(this, SubscriptionActivity::class.java)
+            subscription.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
+            subscription.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            startActivity(subscription)
             finish()
         } else {
             CelelbrityCamApplication.mSubcribeFrom = "first"
-            val subA = Intent(this, SubscriptionBActivity::class.java)
-            subA.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
-            subA.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            startActivity(subA)
+            val subscription = Intent(this, SubscriptionBActivity::class.java)
+            subscription.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
+            subscription.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            startActivity(subscription)
             finish()
         }
     }

@@ -132,7 +132,7 @@ class BackgroundDialogFragment : DialogFragment(), BackGroundViewBinder.AnimojiC
     private fun initData(){
         requireView().findViewById<ProgressBar>(R.id.background_loading_progress_bar_view).visibility = View.VISIBLE
 
-        mCompositeDisposable.add(Observable.create<List<AnimojiEntity>> { emtrance ->
+        mCompositeDisposable.add(Observable.create<List<AnimojiEntity>> { emitter ->
             val category = AnimojiRepository().getAnimojiCategory("AnimojiBg")
             // When the category is missing this emitter never emits or completes; the network path
             // hides the progress bar on failure and calls initData again after a successful
@@ -140,8 +140,8 @@ class BackgroundDialogFragment : DialogFragment(), BackGroundViewBinder.AnimojiC
             if (category == null) {
                 getAnimojiFromNetwork()
             } else {
-                emtrance.onNext(AnimojiRepository().getAnimojiEntities(category.categoryId))
-                emtrance.onComplete()
+                emitter.onNext(AnimojiRepository().getAnimojiEntities(category.categoryId))
+                emitter.onComplete()
             }
         }
                 .subscribeOn(Schedulers.io())
@@ -192,7 +192,7 @@ class BackgroundDialogFragment : DialogFragment(), BackGroundViewBinder.AnimojiC
         multiTypeAdapter.notifyDataSetChanged()
         // This chain is not added to mCompositeDisposable, so onStop does not cancel it and the
         // effect can still be posted after the dialog stops.
-        Observable.create<AnimojiEntity> { emtraner ->
+        Observable.create<AnimojiEntity> { emitter ->
 
             if (animojiEntity.id == null || animojiEntity.id != -1L) {
 
@@ -202,14 +202,14 @@ class BackgroundDialogFragment : DialogFragment(), BackGroundViewBinder.AnimojiC
                 // the error branch and is not applied.
                 if (bean.localBundlePath != null && File(bean.localBundlePath!!).exists()) {
                     Logger.d("文件存在无需下载")
-                    emtraner.onNext(bean)
-                    emtraner.onComplete()
+                    emitter.onNext(bean)
+                    emitter.onComplete()
                 } else {
-                    emtraner.onError(IllegalArgumentException("下载失败"))
+                    emitter.onError(IllegalArgumentException("下载失败"))
                 }
             } else {
-                emtraner.onNext(animojiEntity)
-                emtraner.onComplete()
+                emitter.onNext(animojiEntity)
+                emitter.onComplete()
             }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ it ->
             CelelbrityCamApplication.mCurrentMode = "celebmoji_bg_res"

@@ -156,8 +156,8 @@ class CartoonFilterViewBinder(
         }
     }
 
-    class ViewHolder(itemViewS: View) :
-        RecyclerView.ViewHolder(itemViewS) {
+    class ViewHolder(itemView: View) :
+        RecyclerView.ViewHolder(itemView) {
         val cartoonLayout: RelativeLayout
         val cartoonImageView: SimpleDraweeView
         val cartoonNameView: AppCompatTextView

@@ -37,24 +37,24 @@ class FollowUsDialogFragment : DialogFragment() {
     ) {
         super.onViewCreated(view, savedInstanceState)
         view?.findViewById<AppCompatTextView>(R.id.maybe_later_view)?.setOnClickListener(object:View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 if (FastClickUtil.isNotFastClick()) {
                     dismiss()
                 }
             }
         })
         view?.findViewById<AppCompatButton>(R.id.follow_us_instagram_button)?.setOnClickListener(object:View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 if (FastClickUtil.isNotFastClick()) {
                    dismiss()
                     val uri = Uri.parse("https://www.instagram.com/example.account/")
-                    val likeIng = Intent(Intent.ACTION_VIEW, uri)
+                    val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
                     // The resolve check below tests this package-bound intent. The fallback intent
                     // names no package, so any app that handles the link can open it.
-                    likeIng.setPackage("com.instagram.android")
+                    instagramIntent.setPackage("com.instagram.android")
                     // Open in the Instagram app when installed, otherwise fall back to any viewer
-                    if (likeIng.resolveActivityInfo(activity!!.packageManager, 0x00020000) != null) {
-                        startActivity(likeIng)
+                    if (instagramIntent.resolveActivityInfo(activity!!.packageManager, 0x00020000) != null) {
+                        startActivity(instagramIntent)
                     } else {
                         startActivity(Intent(Intent.ACTION_VIEW, uri))
                     }

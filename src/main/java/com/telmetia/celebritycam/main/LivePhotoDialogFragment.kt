@@ -77,12 +77,12 @@ class LivePhotoDialogFragment : DialogFragment() {
         initPlayerView()
         view?.findViewById<AppCompatTextView>(R.id.livephoto_subscribe_button)
             ?.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     if (FastClickUtil.isNotFastClick()) {
-                        val it = Intent(activity, SubscriptionActivity::class.java)
+                        val intent = Intent(activity, SubscriptionActivity::class.java)
                         // Both subscribe targets send the same FROM extra to SubscriptionActivity.
-                        it.putExtra("com.telmetia.celebritycam.subscription.FROM","com.telmetia.celebritycam.subscription.FROM_MAIN")
-                        startActivity(it)
+                        intent.putExtra("com.telmetia.celebritycam.subscription.FROM","com.telmetia.celebritycam.subscription.FROM_MAIN")
+                        startActivity(intent)
                         activity?.let{
                             // Called right after startActivity, this replaces the default
                             // transition with bottom_in for the new screen and bottom_silent for
@@ -95,11 +95,11 @@ class LivePhotoDialogFragment : DialogFragment() {
             })
         view?.findViewById<LinearLayout>(R.id.livephoto_subscribe_layout)
             ?.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     if (FastClickUtil.isNotFastClick()) {
-                        val it = Intent(activity, SubscriptionActivity::class.java)
-                        it.putExtra("com.telmetia.celebritycam.subscription.FROM","com.telmetia.celebritycam.subscription.FROM_MAIN")
-                        startActivity(it)
+                        val intent = Intent(activity, SubscriptionActivity::class.java)
+                        intent.putExtra("com.telmetia.celebritycam.subscription.FROM","com.telmetia.celebritycam.subscription.FROM_MAIN")
+                        startActivity(intent)
                         activity?.let{
                             it.overridePendingTransition(R.anim.bottom_in,R.anim.bottom_silent)
                         }
@@ -109,7 +109,7 @@ class LivePhotoDialogFragment : DialogFragment() {
             })
         view?.findViewById<ImageView>(R.id.dialog_cancel)
             ?.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     if (FastClickUtil.isNotFastClick()) {
                         dismiss()
                     }

@@ -8,7 +8,7 @@ import android.view.View
 /**
  * Feeds touches to a GestureDetector and reports single and double taps to the listener.
  */
-class SupercamViewTouchListener (context: Context, private val recyclerViewClickListener: TouchKListener) : View.OnTouchListener {
+class SupercamViewTouchListener (context: Context, private val touchListener: TouchKListener) : View.OnTouchListener {
 
     private val context: Context
     private val gestureDetector: GestureDetector
@@ -18,14 +18,14 @@ class SupercamViewTouchListener (context: Context, private val recyclerViewClick
         this.context = context
         gestureDetector = GestureDetector(this.context, object : GestureDetector.SimpleOnGestureListener() {
             override fun onDoubleTap(e: MotionEvent): Boolean {
-                recyclerViewClickListener.onDoubleClick()
+                touchListener.onDoubleClick()
                 return super.onDoubleTap(e)
             }
 
             // This fires only once the double-tap timeout has passed without a second tap, so a
             // double tap calls onDoubleClick alone.
             override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-                recyclerViewClickListener.onClick()
+                touchListener.onClick()
                 return super.onSingleTapConfirmed(e)
             }
         })

@@ -9,8 +9,8 @@ import com.google.firebase.messaging.RemoteMessage
 import com.orhanobut.logger.Logger
 
 class SuperCamFirebaseMessageingService : FirebaseMessagingService() {
-    override fun onMessageReceived(p0: RemoteMessage?) {
-        super.onMessageReceived(p0)
+    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+        super.onMessageReceived(remoteMessage)
         Logger.d("收到消息")
         // Sent through LocalBroadcastManager, so only receivers registered inside this app's
         // process see it; both extras are fixed strings.

@@ -1,6 +1,6 @@
 package com.telmetia.celebritycam.model
 
 /**
- * videoName is typed Int, not text; no SerializedName renames apply.
+ * videoResId is a raw resource id; no SerializedName renames apply.
  */
-data class Subscribe (val videoName: Int, val title: String)
+data class Subscribe (val videoResId: Int, val title: String)

@@ -125,13 +125,13 @@ class ResultActivity : AppCompatActivity() {
                     val intent = Intent(Intent.ACTION_SEND)
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
-                    val apkURI = FileProvider.getUriForFile(
+                    val videoUri = FileProvider.getUriForFile(
                         this,
                         "com.telmetia.celebritycam.fileprovider",
                         File(mExternalPath)
                     )
-                    intent.putExtra(Intent.EXTRA_STREAM, apkURI)
-                    intent.setDataAndType(apkURI, "video/mp4");
+                    intent.putExtra(Intent.EXTRA_STREAM, videoUri)
+                    intent.setDataAndType(videoUri, "video/mp4");
                     // With no app to handle the send, a toast is shown instead of a chooser.
                     if (intent.resolveActivity(packageManager) != null) {
                         this.startActivity(Intent.createChooser(intent, this.resources.getString(R.string.share)))
@@ -310,8 +310,8 @@ class ResultActivity : AppCompatActivity() {
         videoPath?.let {
             video_play_view.player = mExoPlayer
             val dataSourceFactory = DefaultDataSourceFactory(this, Util.getUserAgent(this, "supercam"))
-            val metamorphosisMediaSource = ExtractorMediaSource.Factory(dataSourceFactory)
-            val videoSource = metamorphosisMediaSource.createMediaSource(Uri.parse(it))
+            val mediaSourceFactory = ExtractorMediaSource.Factory(dataSourceFactory)
+            val videoSource = mediaSourceFactory.createMediaSource(Uri.parse(it))
             mExoPlayer.playWhenReady = true
             // Looping repeats the clip without end, so STATE_ENDED is not reached during normal
             // playback.

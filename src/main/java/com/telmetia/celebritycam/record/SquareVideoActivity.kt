@@ -357,12 +357,12 @@ class SquareVideoActivity : AppCompatActivity() {
             findViewById<PlayerView>(R.id.square_video_play_view).setOnClickListener(object :View.OnClickListener {
                 override fun onClick(v : View?) {
                     if (FastClickUtil.isNotFastClick()) {
-                        val intent2 = Intent(this@SquareVideoActivity, FullVideoActivity::class.java)
-                        intent2.putExtra("com.telmetia.celebritycam.main.VIDEO_PATH", mVideoPath)
-                        intent2.putExtra("com.telmetia.celebritycam.record.SQUARE_VIDEO", true )
+                        val intent = Intent(this@SquareVideoActivity, FullVideoActivity::class.java)
+                        intent.putExtra("com.telmetia.celebritycam.main.VIDEO_PATH", mVideoPath)
+                        intent.putExtra("com.telmetia.celebritycam.record.SQUARE_VIDEO", true )
                         // Opens the full-screen view of the same source path, with SQUARE_VIDEO
                         // set to true.
-                        startActivityForResult(intent2, 1001)
+                        startActivityForResult(intent, 1001)
                         overridePendingTransition(R.anim.scale_out, R.anim.scale_in)
                     }
                 }

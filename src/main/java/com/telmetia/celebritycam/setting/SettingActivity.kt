@@ -126,12 +126,12 @@ class SettingActivity : AppCompatActivity(), GooglePayListener {
         instagram.setOnClickListener {
             if (FastClickUtil.isNotFastClick()) {
                 val uri = Uri.parse("https://www.instagram.com/maker.account/")
-                val likeIng = Intent(Intent.ACTION_VIEW, uri)
-                likeIng.setPackage("com.instagram.android")
+                val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
+                instagramIntent.setPackage("com.instagram.android")
                 // Opens the Instagram app when it can handle the link, otherwise an unrestricted
                 // view intent lets any browser open it.
-                if (likeIng.resolveActivityInfo(packageManager, PackageManager.MATCH_ALL) != null) {
-                    startActivity(likeIng)
+                if (instagramIntent.resolveActivityInfo(packageManager, PackageManager.MATCH_ALL) != null) {
+                    startActivity(instagramIntent)
                 } else {
                     startActivity(Intent(Intent.ACTION_VIEW, uri))
                 }
@@ -282,36 +282,36 @@ class SettingActivity : AppCompatActivity(), GooglePayListener {
         ToastUtil.showSuccessToast(this, getString(R.string.s_restore_purchase_failed))
     }
 
-    private fun sendFeedback(emailReciver: Array<String>, emailSubject: String, body: String) {
+    private fun sendFeedback(emailReceiver: Array<String>, emailSubject: String, body: String) {
         val model = Build.MODEL //手机型号
-        val androiVersion = Build.VERSION.RELEASE //Android系统版本号
+        val androidVersion = Build.VERSION.RELEASE //Android系统版本号
         val tz = TimeZone.getDefault()
         val timezone = tz.id
 
         // This is the number reported as "Version" in the feedback body, separate from the "V
         // 1.1.0" used in the subject and on screen.
         val version = 12
-        val canUseStorage = readSDCard()
-        var canCharageStorage: String = ""
+        val currentSpace = readSDCard()
+        var currentPower: String = ""
         // BATTERY_PROPERTY_CAPACITY is a percentage and needs API 21. On older devices the
         // "Current Power:" line stays empty.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //battery
-            val mBatteryManager = getSystemService(Context.BATTERY_SERVICE) as BatteryManager
-            val canCharage = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
-            canCharageStorage = canCharage.toString()
+            val batteryManager = getSystemService(Context.BATTERY_SERVICE) as BatteryManager
+            val batteryCapacity = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY)
+            currentPower = batteryCapacity.toString()
         }
         var content = ""
 
         val intent = Intent(Intent.ACTION_SEND)
         intent.type = "plain/text"
         content += "\nDevice:" + model
-        content += "\nAndroid:" + androiVersion
+        content += "\nAndroid:" + androidVersion
         // This line carries the time zone ID, such as "America/New_York", not a locale tag.
         content += "\nLocale:" + timezone
         content += "\nVersion:" + version
-        content += "\nCurrent Space:" + canUseStorage
-        content += "\nCurrent Power:" + canCharageStorage
-        intent.putExtra(Intent.EXTRA_EMAIL, emailReciver)
+        content += "\nCurrent Space:" + currentSpace
+        content += "\nCurrent Power:" + currentPower
+        intent.putExtra(Intent.EXTRA_EMAIL, emailReceiver)
         intent.putExtra(Intent.EXTRA_SUBJECT, emailSubject)
         intent.putExtra(Intent.EXTRA_TEXT, body + content)
         startActivity(Intent.createChooser(intent, "Welcome to Mail"))

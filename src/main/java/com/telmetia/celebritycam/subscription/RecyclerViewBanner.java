@@ -29,7 +29,7 @@ public class RecyclerViewBanner extends RecyclerView {
     private BannerAdapter mBannerAdapter;
     private int WHAT_AUTO_PLAY = 1000;
     private int AUTO_PLAY_DURATION = 80;
-    private int mCurrentIndex = 2;
+    private int mScrollStep = 2;
     private boolean isPlaying;
 
     /**
@@ -43,9 +43,8 @@ public class RecyclerViewBanner extends RecyclerView {
             super.handleMessage(msg);
             if (msg.what == WHAT_AUTO_PLAY){
                 if (isPlaying){
-                    // mCurrentIndex is used as a pixel offset, not an item index. 2 px every 80 ms
-                    // is about 25 px per second.
-                    scrollBy(mCurrentIndex, 0);
+                    // 2 px every 80 ms is about 25 px per second.
+                    scrollBy(mScrollStep, 0);
                 }
                 mHandler.sendEmptyMessageDelayed(WHAT_AUTO_PLAY, AUTO_PLAY_DURATION);
             }
@@ -115,7 +114,7 @@ public class RecyclerViewBanner extends RecyclerView {
                 // The position wraps onto the list. For example, with 3 items, position 7 shows
                 // item 1.
                 int index = position % mList.size();
-                Uri uri = Uri.parse("res://" + holder.itemView.getContext().getPackageName() + "/" + mList.get(index).getName());
+                Uri uri = Uri.parse("res://" + holder.itemView.getContext().getPackageName() + "/" + mList.get(index).getImageResId());
                 holder.ivIcon.setImageURI(uri);
             }
         }

@@ -29,7 +29,7 @@ public class SplashCRecyclerViewBanner extends RecyclerView {
     private BannerAdapter mBannerAdapter;
     private int WHAT_AUTO_PLAY = 1000;
     private int AUTO_PLAY_DURATION = 80;
-    private int mCurrentIndex = 2;
+    private int mScrollStep = 2;
     private boolean isPlaying;
 
     /**
@@ -43,9 +43,8 @@ public class SplashCRecyclerViewBanner extends RecyclerView {
             super.handleMessage(msg);
             if (msg.what == WHAT_AUTO_PLAY){
                 if (isPlaying){
-                    // The value 2 is a pixel step, not a position. At an 80 ms interval that is
-                    // about 25 px per second.
-                    scrollBy(mCurrentIndex, 0);
+                    // At an 80 ms interval that is about 25 px per second.
+                    scrollBy(mScrollStep, 0);
                 }
                 mHandler.sendEmptyMessageDelayed(WHAT_AUTO_PLAY, AUTO_PLAY_DURATION);
             }

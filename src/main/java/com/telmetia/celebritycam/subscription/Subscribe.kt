@@ -3,4 +3,4 @@ package com.telmetia.celebritycam.subscription
 /**
  * Wraps one Int; data class gives value equality.
  */
-data class Subscribe(val name: Int)
+data class Subscribe(val imageResId: Int)

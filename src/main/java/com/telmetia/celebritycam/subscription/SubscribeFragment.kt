@@ -26,10 +26,10 @@ class SubscribeFragment() : Fragment() {
     // The system recreates the fragment through the empty constructor, so the page's values are
     // kept in its arguments.
     constructor(subscribe: Subscribe) : this() {
-        arguments = Bundle().apply { putInt("videoName", subscribe.videoName); putString("title", subscribe.title) }
+        arguments = Bundle().apply { putInt("videoResId", subscribe.videoResId); putString("title", subscribe.title) }
     }
 
-    private val subscribe get() = Subscribe(requireArguments().getInt("videoName"), requireArguments().getString("title")!!)
+    private val subscribe get() = Subscribe(requireArguments().getInt("videoResId"), requireArguments().getString("title")!!)
     private lateinit var mExoPlayer: ExoPlayer
     private var mIsVisibleToUser: Boolean = false
     private var mIsPlayed: Boolean = false
@@ -50,7 +50,7 @@ class SubscribeFragment() : Fragment() {
             requireView().findViewById<PlayerView>(R.id.subscribe_video_play_view)
         subscribeVideoView.player = mExoPlayer
 
-        val rawResourceDataSpec = DataSpec(RawResourceDataSource.buildRawResourceUri(subscribe.videoName))
+        val rawResourceDataSpec = DataSpec(RawResourceDataSource.buildRawResourceUri(subscribe.videoResId))
         // Creates a data source to read the raw resource.
         val rawResourceDataSource = RawResourceDataSource(activity)
         // Opening resolves the raw resource; its uri is read from the data source below.

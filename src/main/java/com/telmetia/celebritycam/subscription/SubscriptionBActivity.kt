@@ -110,8 +110,8 @@ class SubscriptionBActivity : AppCompatActivity(), GooglePayListener {
         val view = findViewById<AppCompatTextView>(R.id.purchase_privacy_policy_view)
         // These assignments also overwrite the paint's flags instead of adding to them.
         view.paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        val restorView = findViewById<AppCompatTextView>(R.id.purchase_restore_purchase_view)
-        restorView.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        val restoreView = findViewById<AppCompatTextView>(R.id.purchase_restore_purchase_view)
+        restoreView.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         val serviceView = findViewById<AppCompatTextView>(R.id.purchase_term_service_view)
         serviceView.paint.flags = Paint.UNDERLINE_TEXT_FLAG
 

@@ -297,14 +297,14 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
             Util.getUserAgent(this, "celebritycam")
         )
 
-        val audioSource = ExtractorMediaSource.Factory(factory).createMediaSource(
+        val videoSource = ExtractorMediaSource.Factory(factory).createMediaSource(
             Uri.parse(
                 rawResourceDataSource.uri.toString()
             )
         )
         rawResourceDataSource.close()
         // Repeats the clip without end.
-        val loopsource = LoopingMediaSource(audioSource)
+        val loopsource = LoopingMediaSource(videoSource)
 
         mExoPlayer!!.prepare(loopsource)
         mExoPlayer!!.playWhenReady = true
@@ -383,30 +383,30 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
         // Cleared so that restore callbacks arriving during a purchase show no restore toasts.
         mIsRestored = false
         mGooglePay.startToSubscribe = true
-        // Each known SKU maps to itself; any other mPurchaseSku leaves mSkuType null.
-        var mSkuType: String? = null
+        // Each known SKU maps to itself; any other mPurchaseSku leaves sku null.
+        var sku: String? = null
         if(mPurchaseSku =="com.telmetia.celebritycam.subscription.yearly.01"){
-            mSkuType = "com.telmetia.celebritycam.subscription.yearly.01"
+            sku = "com.telmetia.celebritycam.subscription.yearly.01"
         }
         if(mPurchaseSku == "com.telmetia.celebritycam.subscription.weekly.07") {
-            mSkuType = "com.telmetia.celebritycam.subscription.weekly.07"
+            sku = "com.telmetia.celebritycam.subscription.weekly.07"
         }
 
         if(mPurchaseSku =="com.telmetia.celebritycam.subscription.yearly.20200326"){
-            mSkuType = "com.telmetia.celebritycam.subscription.yearly.20200326"
+            sku = "com.telmetia.celebritycam.subscription.yearly.20200326"
         }
 
         // When a purchase is known or GooglePay holds a product id, that id goes in as a one-item
         // list; otherwise the overload without it is used.
         if (mIsPurchased) {
-            mGooglePay.getBillManager().initiatePurchaseFlow(mSkuType,
+            mGooglePay.getBillManager().initiatePurchaseFlow(sku,
                 arrayListOf(mGooglePay.getProductId()), BillingClient.SkuType.SUBS);
         } else {
             if(mGooglePay.getProductId() != null) {
-                mGooglePay.getBillManager().initiatePurchaseFlow(mSkuType,
+                mGooglePay.getBillManager().initiatePurchaseFlow(sku,
                     arrayListOf(mGooglePay.getProductId()), BillingClient.SkuType.SUBS);
             }else{
-                mGooglePay.getBillManager().initiatePurchaseFlow(mSkuType, BillingClient.SkuType.SUBS);
+                mGooglePay.getBillManager().initiatePurchaseFlow(sku, BillingClient.SkuType.SUBS);
             }
         }
     }
@@ -554,8 +554,8 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
         /**
          * 修改terms of service颜色
          */
-        val greenSpan = ForegroundColorSpan(Color.parseColor("#6CC5FB"))
-        policy.setSpan(greenSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val colorSpan = ForegroundColorSpan(Color.parseColor("#6CC5FB"))
+        policy.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
 
         /**

@@ -65,9 +65,9 @@ class SuperCamUtil {
         var total: Long = 0
         try {
             val call = service.downloadFileWithDynamicUrlAsync(bundleUrl)
-            val execute = call.execute()
-            if (execute.isSuccessful) {
-                val body = execute.body()
+            val response = call.execute()
+            if (response.isSuccessful) {
+                val body = response.body()
                 if (body != null) {
                     total = body.contentLength()
                     // The expected size is recorded under the URL before streaming starts.
@@ -165,9 +165,9 @@ class SuperCamUtil {
         var total: Long = 0
         try {
             val request = Request.Builder().url(url).build()
-            val execute = mOkHttpClient.newCall(request).execute()
-            if (execute.isSuccessful) {
-                val body = execute.body()
+            val response = mOkHttpClient.newCall(request).execute()
+            if (response.isSuccessful) {
+                val body = response.body()
                 if (body != null) {
                     total = body.contentLength()
                     CelelbrityCamApplication.instance.put(url, total)
@@ -220,12 +220,12 @@ class SuperCamUtil {
             return null
         }
 
-        val inutStream = FileInputStream(file)
+        val inputStream = FileInputStream(file)
         // The buffer is sized from available() and filled by a single read. This relies on a local
         // file reporting its full length up front.
-        val buffer = ByteArray(inutStream.available())
-        inutStream.read(buffer)
-        inutStream.close()
+        val buffer = ByteArray(inputStream.available())
+        inputStream.read(buffer)
+        inputStream.close()
         val result = String(buffer, Charset.defaultCharset())
         return Gson().fromJson(result, AnimojiJson::class.java)
     }
@@ -248,8 +248,8 @@ class SuperCamUtil {
         // of "/b/abc/", an entry that resolves to "/b/abc2/x" is rejected instead of passing as a
         // prefix of "/b/abc".
         val descCanonicalPath = descFile.canonicalPath + File.separator
-        for (entries in zip.entries()) {
-            val zipEntryName = entries.name
+        for (entry in zip.entries()) {
+            val zipEntryName = entry.name
             // Skip macOS metadata entries
             if (zipEntryName.contains(".DS_Store")) {
                 continue
@@ -263,8 +263,8 @@ class SuperCamUtil {
             if (!file.canonicalPath.startsWith(descCanonicalPath)) {
                 continue
             }
-            inZip = zip.getInputStream(entries)
-            val by = ByteArray(4096)
+            inZip = zip.getInputStream(entry)
+            val buffer = ByteArray(4096)
             // Zip entry names use '/', so the text before the last '/' is the parent directory.
             // That directory is created before anything is written.
             val path = filePath.substring(0, filePath.lastIndexOf('/'))
@@ -278,10 +278,10 @@ class SuperCamUtil {
                 continue
             }
             out = FileOutputStream(file)
-            var c = inZip!!.read(by)
+            var c = inZip!!.read(buffer)
             while (c >= 0) {
-                out!!.write(by, 0, c)
-                c = inZip.read(by)
+                out!!.write(buffer, 0, c)
+                c = inZip.read(buffer)
             }
             // Each entry's streams are closed before the next entry is opened.
             out!!.close()
@@ -330,7 +330,7 @@ class SuperCamUtil {
                                     animojiBox.put(newEntity)
                                     EventBus.getDefault().post(AnimojiChangedEvent(oldEntity.bundleName))
                                 } else if (oldEntity.localBundlePath == null) {
-                                    donwloadAsync(it)
+                                    downloadAsync(it)
                                 }
                             }
                             // map has to emit a value, so Unit is returned and the subscriber
@@ -349,7 +349,7 @@ class SuperCamUtil {
      * Every bundle gets its own subscription, so downloads run in parallel on the pool and one
      * failure does not stop the others.
      */
-    private fun donwloadAsync(animojiEntity: AnimojiEntity) {
+    private fun downloadAsync(animojiEntity: AnimojiEntity) {
         mCompositeDisposable.add(Observable.just(animojiEntity)
                 .subscribeOn(mSchedulers)
                 .subscribe({
@@ -378,17 +378,17 @@ class SuperCamUtil {
         // The two icons are fetched one after the other on the calling thread. The entity is saved
         // even when both fail, and a failed icon keeps its previous local path. The path keeps its
         // trailing separator, so the icons land inside the category folder.
-        val download = download(animojiCategoryEntity.iconNormalUrl, categoryLocalPath)
-        val download1 = download(animojiCategoryEntity.iconPressUrl, categoryLocalPath)
-        if (null != download) {
-            animojiCategoryEntity.localNormalPath = download
+        val normalIconPath = download(animojiCategoryEntity.iconNormalUrl, categoryLocalPath)
+        val pressedIconPath = download(animojiCategoryEntity.iconPressUrl, categoryLocalPath)
+        if (null != normalIconPath) {
+            animojiCategoryEntity.localNormalPath = normalIconPath
             Logger.d(animojiCategoryEntity.categoryName + " iconNormalUrl 资源下载成功")
         } else {
             Logger.d(animojiCategoryEntity.categoryName + " iconNormalUrl 资源下载失败")
         }
-        if (null != download1) {
+        if (null != pressedIconPath) {
             Logger.d(animojiCategoryEntity.categoryName + " iconPressUrl 资源下载成功")
-            animojiCategoryEntity.localPressedPath = download1
+            animojiCategoryEntity.localPressedPath = pressedIconPath
         } else {
             Logger.d(animojiCategoryEntity.categoryName + " iconPressUrl 资源下载失败")
         }
@@ -399,7 +399,7 @@ class SuperCamUtil {
      * This does the same work as downloadCategoryIcon, but on the download pool instead of the
      * caller's thread.
      */
-    fun donwloadAsync(animojiCategoryEntity: AnimojiCategoryEntity) {
+    fun downloadAsync(animojiCategoryEntity: AnimojiCategoryEntity) {
         mCompositeDisposable.add(Observable.just(animojiCategoryEntity)
                 .subscribeOn(mSchedulers)
                 .subscribe({
@@ -410,15 +410,15 @@ class SuperCamUtil {
                         file.parentFile.mkdirs()
                         file.mkdirs()
                     }
-                    val download = download(it.iconNormalUrl, categoryLocalPath)
-                    val download1 = download(it.iconPressUrl, categoryLocalPath)
-                    if (null != download) {
-                        it!!.localNormalPath = download
+                    val normalIconPath = download(it.iconNormalUrl, categoryLocalPath)
+                    val pressedIconPath = download(it.iconPressUrl, categoryLocalPath)
+                    if (null != normalIconPath) {
+                        it!!.localNormalPath = normalIconPath
                     } else {
                         Logger.d(animojiCategoryEntity.categoryName + " iconNormalUrl 资源下载失败")
                     }
-                    if (null != download1) {
-                        it!!.localPressedPath = download1
+                    if (null != pressedIconPath) {
+                        it!!.localPressedPath = pressedIconPath
                     } else {
                         Logger.d(animojiCategoryEntity.categoryName + " iconPressUrl 资源下载失败")
                     }
