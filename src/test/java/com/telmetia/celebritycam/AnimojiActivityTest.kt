@@ -50,7 +50,7 @@ class AnimojiActivityTest : AppTest() {
     @Test
     fun theAvatarListComesFromTheServerAndAPickReachesTheCamera() {
         val main = start(MainActivity::class.java).get()
-        openPicker(AnimojiActivity.AVATER_TYPE)
+        openPicker(AnimojiActivity.AVATAR_TYPE)
         assertEquals(listOf("facemoji_default_Animoji", "facemoji_tom_Animoji", "facemoji_king_Animoji", "facemoji_lisa_Animoji"),
             items().filterIsInstance<AnimojiEntity>().map { it.bundleName })
         assertEquals(View.GONE, badge("facemoji_tom_Animoji"))
@@ -73,7 +73,7 @@ class AnimojiActivityTest : AppTest() {
         click(itemView("livephoto_star"))
         val subscription = nextActivity(picker)!!
         assertEquals(SubscriptionActivity::class.java.name, subscription.component!!.className)
-        assertEquals(SubscriptionActivity.FROM_LNES, subscription.getStringExtra(SubscriptionActivity.FROM))
+        assertEquals(SubscriptionActivity.FROM_LENS, subscription.getStringExtra(SubscriptionActivity.FROM))
         assertEquals("livephoto_star", KeyValueUtil.getString("purchase_lens"))
         KeyValueUtil.put("has_subscribed", true)
         openPicker(AnimojiActivity.LIVE_PHOTO)
@@ -87,14 +87,14 @@ class AnimojiActivityTest : AppTest() {
         val lisa = box.query().equal(AnimojiEntity_.bundleName, "facemoji_lisa_Animoji").build().findFirst()!!
         lisa.createdAt = System.currentTimeMillis()
         box.put(lisa)
-        openPicker(AnimojiActivity.AVATER_TYPE)
+        openPicker(AnimojiActivity.AVATAR_TYPE)
         assertEquals(View.GONE, badge("facemoji_lisa_Animoji"))
         assertEquals(View.VISIBLE, badge("facemoji_king_Animoji"))
     }
 
     @Test
     fun searchShowsTheMatchesOrAskForTheMissingCelebrity() {
-        openPicker(AnimojiActivity.AVATER_TYPE)
+        openPicker(AnimojiActivity.AVATAR_TYPE)
         val search = picker.findViewById<EditText>(R.id.animoji_search_edit_view)
         search.setText("tom")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -112,9 +112,9 @@ class AnimojiActivityTest : AppTest() {
     @Test
     fun theSecondOpenAsksForNotificationsAndFeedbackAsksForARating() {
         shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
-        openPicker(AnimojiActivity.AVATER_TYPE)
+        openPicker(AnimojiActivity.AVATAR_TYPE)
         assertTrue(picker.supportFragmentManager.findFragmentByTag("EnableNotificationDialogFragment") == null)
-        openPicker(AnimojiActivity.AVATER_TYPE)
+        openPicker(AnimojiActivity.AVATAR_TYPE)
         waitUntil { picker.supportFragmentManager.findFragmentByTag("EnableNotificationDialogFragment") is EnableNotificationDialogFragment }
         waitUntil { list().findViewHolderForAdapterPosition(0) != null }
         click(list().findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.feed_back_image_view))

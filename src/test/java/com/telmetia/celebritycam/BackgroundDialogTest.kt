@@ -50,8 +50,8 @@ class BackgroundDialogTest : AppTest() {
         assertEquals("bg_beach", CelelbrityCamApplication.selectedBackgroundName)
         click(tile("bg_city"))
         val subscription = nextActivity(main)!!
-        assertEquals(SubscriptionActivity.FROM_LNES, subscription.getStringExtra(SubscriptionActivity.FROM))
-        assertEquals("celebmoji_bg_res", CelelbrityCamApplication.mSubcribeFrom)
+        assertEquals(SubscriptionActivity.FROM_LENS, subscription.getStringExtra(SubscriptionActivity.FROM))
+        assertEquals("celebmoji_bg_res", CelelbrityCamApplication.mSubscribeFrom)
     }
 
     @Test

@@ -106,7 +106,7 @@ class MainActivityTest : AppTest() {
         openCamera()
         click(main, R.id.main_avatar_button)
         val picker = nextActivity(main)!!
-        assertEquals(AnimojiActivity.AVATER_TYPE, picker.getStringExtra(AnimojiActivity.TYPE))
+        assertEquals(AnimojiActivity.AVATAR_TYPE, picker.getStringExtra(AnimojiActivity.TYPE))
         val live = Effect("livephoto_wave", 0, "/live.bundle", 1, 8, 0)
         EventBus.getDefault().post(EffectChangedEvent(2, live, null, null))
         assertEquals(live, main.renderer.livePhotoEffect)

@@ -101,7 +101,7 @@ class SubscriptionTest : AppTest() {
     fun aPaidPurchaseStoresTheSubscriptionAndReturnsResult1001() {
         BillingManager.paid = true
         BillingManager.products += SkuDetails(yearly, "USD", 59_990_000)
-        val page = start(SubscriptionActivity::class.java, from(SubscriptionActivity.FROM_LNES)).get()
+        val page = start(SubscriptionActivity::class.java, from(SubscriptionActivity.FROM_LENS)).get()
         click(page, R.id.subscribe_next_btn)
         waitUntil { page.isFinishing }
         assertTrue(KeyValueUtil.getBoolean("has_subscribed"))
@@ -111,7 +111,7 @@ class SubscriptionTest : AppTest() {
 
     @Test
     fun restoreFindsNothingUnpaidAndAnExpiredPurchaseWhenPaid() {
-        val page = start(SubscriptionActivity::class.java, from(SubscriptionActivity.FROM_LNES)).get()
+        val page = start(SubscriptionActivity::class.java, from(SubscriptionActivity.FROM_LENS)).get()
         click(page, R.id.purchase_restore_purchase_view)
         waitUntil { toast() == page.getString(R.string.s_not_purchased) }
         BillingManager.paid = true

@@ -59,17 +59,17 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
     private lateinit var multiTypeAdapter: MultiTypeAdapter
     private val mCompositeDisposable = CompositeDisposable()
 
-    private var mType:String = AVATER_TYPE
+    private var mType:String = AVATAR_TYPE
     private var mAnimojiList: MutableList<Any> = mutableListOf()
     private var mAnimojiEntityList: MutableList<AnimojiEntity> = mutableListOf()
     private val mAnimojiEntityBox: Box<AnimojiEntity> = ObjectBox.boxStore.boxFor(AnimojiEntity::class.java)
     private val superCamUtil = SuperCamUtil()
-    // Null until loadCategoies finds the category matching mType. Every reload path skips while it
+    // Null until loadCategories finds the category matching mType. Every reload path skips while it
     // is null.
     private var mCategoryId:String?=null
     companion object{
         const val TYPE = "com.telmetia.celebritycam.animoji.TYPE"
-        const val AVATER_TYPE = "com.telmetia.celebritycam.animoji.AVATER_TYPE"
+        const val AVATAR_TYPE = "com.telmetia.celebritycam.animoji.AVATER_TYPE"
         const val LIVE_PHOTO = "com.telmetia.celebritycam.animoji.LIVE_PHOTO"
     }
 
@@ -143,7 +143,7 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
         // Runs only over mAnimojiEntityList. If that list is empty nothing is emitted and the grid
         // is left unchanged. Matching is a case-sensitive substring test on bundleName with the
         // type prefix and suffix removed. For example, "facemoji_Tom_Animoji" is matched as "Tom",
-        // and in live photo mode only "livephoto_" is removed. Any mType other than AVATER_TYPE
+        // and in live photo mode only "livephoto_" is removed. Any mType other than AVATAR_TYPE
         // takes the live photo branch. The io thread reads a copy taken here, on the main thread,
         // which a reload cannot change under it.
         val source = mAnimojiEntityList.toList()
@@ -152,7 +152,7 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
                 val entities: MutableList<AnimojiEntity> = mutableListOf()
                 source.forEach {
                     when (mType) {
-                        AVATER_TYPE -> {
+                        AVATAR_TYPE -> {
                             val name =
                                 it.bundleName.replace("facemoji_", "").replace("_Animoji", "")
                             Logger.d("name=$name")
@@ -249,14 +249,14 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
                 EnableNotificationDialogFragment().show(supportFragmentManager, "EnableNotificationDialogFragment")
             }
         }
-        loadCategoies()
+        loadCategories()
     }
 
     // Reads local categories first. When there are none, it checks the server version, downloads
     // everything, and calls itself again. If the local store is still empty on that second pass,
     // the stored version now equals the server's and checkVersion stops with a toast instead of
     // looping. If no category name matches mType, the spinner is hidden and nothing is loaded.
-    private  fun loadCategoies(){
+    private  fun loadCategories(){
         findViewById<ProgressBar>(R.id.animoji_loading_view).visibility = View.VISIBLE
         mCompositeDisposable.add(Observable.fromCallable {
             AnimojiRepository().getAnimojiCategories()
@@ -267,7 +267,7 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
                     for (category in categories) {
                         // Category names must match exactly. A TYPE extra other than these two
                         // constants loads no category.
-                        if (mType == AVATER_TYPE && category.categoryName == "Avatar") {
+                        if (mType == AVATAR_TYPE && category.categoryName == "Avatar") {
                             mCategoryId = category.categoryId
                             loadData(category.categoryId)
                             break
@@ -341,7 +341,7 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
             multiTypeAdapter.notifyDataSetChanged()
         }
 
-        if (mType == AVATER_TYPE) {
+        if (mType == AVATAR_TYPE) {
             // The built-in default avatar uses id -1L. onAnimojiClick treats -1 as "already local"
             // and skips the database lookup and file check for it.
             val animojiEntity = AnimojiEntity(
@@ -433,7 +433,7 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
         }.observeOn(AndroidSchedulers.mainThread()).subscribe({
             if (it.code == 200) {
                 KeyValueUtil.put("new_last_update_version", version)
-                loadCategoies()
+                loadCategories()
             } else {
                 findViewById<ProgressBar>(R.id.animoji_loading_view).visibility = View.GONE
                 ToastUtil.showFailToast(this, "Something went wrong. Please retry later.")
@@ -494,7 +494,7 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 when (mType) {
-                    AVATER_TYPE -> {
+                    AVATAR_TYPE -> {
                         // Clears the live photo choice so that only the avatar selection stays
                         // set.
                         CelelbrityCamApplication.selectedLivePhotoName = null
@@ -502,10 +502,10 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
                         CelelbrityCamApplication.mRecordContent = "celebrity"
                         if (CelelbrityCamApplication.mRecordMode == "celebmoji"){
                             CelelbrityCamApplication.mCurrentMode = "celebmoji_avatar_res"
-                            CelelbrityCamApplication.mSubcribeFrom = "celebmoji_avatar_res"
+                            CelelbrityCamApplication.mSubscribeFrom = "celebmoji_avatar_res"
                         }else{
                             CelelbrityCamApplication.mCurrentMode = "video_avatar_res"
-                            CelelbrityCamApplication.mSubcribeFrom = "video_avatar_res"
+                            CelelbrityCamApplication.mSubscribeFrom = "video_avatar_res"
                         }
                         CelelbrityCamApplication.mCurrentResourceName = it.bundleName
                         val effect = Effect(it.bundleName, 0, it.localBundlePath, if (it.multiFace) 3 else 1, 8, 0)
@@ -519,7 +519,7 @@ class AnimojiActivity : AppCompatActivity(),AnimojiViewBinder.AnimojiClickListen
                     else -> {
                         CelelbrityCamApplication.mRecordContent = "livephoto"
                         CelelbrityCamApplication.mCurrentMode = "video_livephoto_res"
-                        CelelbrityCamApplication.mSubcribeFrom = "video_livephoto_res"
+                        CelelbrityCamApplication.mSubscribeFrom = "video_livephoto_res"
                         CelelbrityCamApplication.mCurrentResourceName = it.bundleName
                         CelelbrityCamApplication.selectedLivePhotoName = it.bundleName
                         EventBus.getDefault().post(EffectChangedEvent(2, Effect(it.bundleName, 0, it.localBundlePath, if (it.multiFace) 3 else 1, 8, 0), it.icon, null))

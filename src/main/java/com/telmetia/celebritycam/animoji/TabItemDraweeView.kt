@@ -53,14 +53,14 @@ class TabItemDraweeView: SimpleDraweeView {
         selectedIconUrl = iconUrl
     }
 
-    fun setUnSeletedImage(iconUrl:String){
+    fun setUnSelectedImage(iconUrl:String){
         unSelectedIconUrl = iconUrl
     }
 
     /**
      * Passing null makes setChecked use only the remote selected URL.
      */
-    fun setLocalSeletedImage(localPath:String?){
+    fun setLocalSelectedImage(localPath:String?){
         localSelectedPath = localPath
     }
 

@@ -60,7 +60,7 @@ class CelelbrityCamApplication : MultiDexApplication(), AppsFlyerConversionListe
 
         var mCurrentResourceName: String = "facemoji_default_Animoji"
 
-        var mSubcribeFrom: String = "first"
+        var mSubscribeFrom: String = "first"
 
         var mSkuDetails: List<SkuDetails>? = null
 

@@ -320,12 +320,12 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
                if (KeyValueUtil.isFirstUseLens("is_first_use_lens")) {
                  // This 3-second wait is added to the 2-second delay before gotoUI was called.
                  Handler().postDelayed({
-                      jumpScriptionAcivity()
+                      jumpSubscriptionActivity()
                  },3000)
                }else {
-                   // mSubcribeFrom is set to "first" before every subscription page this screen
+                   // mSubscribeFrom is set to "first" before every subscription page this screen
                    // opens.
-                   CelelbrityCamApplication.mSubcribeFrom = "first"
+                   CelelbrityCamApplication.mSubscribeFrom = "first"
                    val subscription = Intent(this, SubscriptionActivity::class.java)
                    subscription.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
                    subscription.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -344,10 +344,10 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
 
               if (KeyValueUtil.isFirstUseLens("is_first_use_lens")) {
                   Handler().postDelayed({
-                      jumpScriptionAcivity()
+                      jumpSubscriptionActivity()
                   },3000)
               }else {
-                  CelelbrityCamApplication.mSubcribeFrom = "first"
+                  CelelbrityCamApplication.mSubscribeFrom = "first"
                   val subscription = Intent(this, SubscriptionActivity::class.java)
                   subscription.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
                   subscription.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -359,40 +359,40 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
     }
 
     // The remotely configured splash style picks the subscription page variant; B is the default
-    private fun jumpScriptionAcivity() {
+    private fun jumpSubscriptionActivity() {
         KeyValueUtil.put("is_first_use_lens", false)
         // Only the exact, case-sensitive values "A" and "C" pick another page. A missing or
         // unknown value opens SubscriptionBActivity.
         if (KeyValueUtil.getString("splash_style") == null) {
-            CelelbrityCamApplication.mSubcribeFrom = "first"
+            CelelbrityCamApplication.mSubscribeFrom = "first"
             val subscription = Intent(this, SubscriptionBActivity::class.java)
             subscription.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
             subscription.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(subscription)
             finish()
         } else if ("B" == KeyValueUtil.getString("splash_style")) {
-            CelelbrityCamApplication.mSubcribeFrom = "first"
+            CelelbrityCamApplication.mSubscribeFrom = "first"
             val subscription = Intent(this, SubscriptionBActivity::class.java)
             subscription.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
             subscription.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(subscription)
             finish()
         } else if ("C" == KeyValueUtil.getString("splash_style")) {
-            CelelbrityCamApplication.mSubcribeFrom = "first"
+            CelelbrityCamApplication.mSubscribeFrom = "first"
             val subscription = Intent(this, SubscriptionCActivity::class.java)
             subscription.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
             subscription.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(subscription)
             finish()
         } else if ("A" == KeyValueUtil.getString("splash_style")) {
-            CelelbrityCamApplication.mSubcribeFrom = "first"
+            CelelbrityCamApplication.mSubscribeFrom = "first"
             val subscription = Intent(this, SubscriptionActivity::class.java)
             subscription.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
             subscription.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(subscription)
             finish()
         } else {
-            CelelbrityCamApplication.mSubcribeFrom = "first"
+            CelelbrityCamApplication.mSubscribeFrom = "first"
             val subscription = Intent(this, SubscriptionBActivity::class.java)
             subscription.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_GUIDANCE")
             subscription.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -497,7 +497,7 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
                             Logger.d("initFbConfig==key="+item+" value======"+map[item]!!.asString())
                             // Values are copied only after a successful fetch, and all are stored
                             // as strings. A failed fetch leaves earlier copies in place.
-                            // splash_style, read in jumpScriptionAcivity, reaches storage only
+                            // splash_style, read in jumpSubscriptionActivity, reaches storage only
                             // through this loop.
                             KeyValueUtil.put(item,map[item]!!.asString())
                         }

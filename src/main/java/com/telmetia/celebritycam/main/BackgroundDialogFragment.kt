@@ -176,7 +176,7 @@ class BackgroundDialogFragment : DialogFragment(), BackGroundViewBinder.AnimojiC
 
     override fun onSubscribe(animojiEntity: AnimojiEntity) {
         // The source tag and bundle name are stored before the subscription screen opens.
-        CelelbrityCamApplication.mSubcribeFrom = "celebmoji_bg_res"
+        CelelbrityCamApplication.mSubscribeFrom = "celebmoji_bg_res"
         KeyValueUtil.put("purchase_lens", animojiEntity.bundleName)
         val intent = Intent(activity, SubscriptionActivity::class.java)
         intent.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_LENS")

@@ -24,7 +24,7 @@ import me.drakeet.multitype.ItemViewBinder
  * adapter's item count, or the wrong item gets the end margin.
  */
 class CartoonFilterViewBinder(
-    private val onFilterCartoonSleected: OnFilterCartoonSelected,
+    private val onFilterCartoonSelected: OnFilterCartoonSelected,
     private val total: Int
 ) :
     ItemViewBinder<FilterEntity, CartoonFilterViewBinder.ViewHolder>() {
@@ -132,20 +132,20 @@ class CartoonFilterViewBinder(
                     // The new selection is only stored here. Redrawing the old and new rows is
                     // left to the listener.
                     mSelectedPosition = holder.adapterPosition
-                    onFilterCartoonSleected.onCartoonSelected(
+                    onFilterCartoonSelected.onCartoonSelected(
                         filterEntity.style,
                         filterEntity.name, holder.adapterPosition
                     )
                 } else {
                     // Unsubscribed VIP taps go to onSubscribe and leave the selection unchanged.
                     if (filterEntity.isVip) {
-                        onFilterCartoonSleected.onSubscribe(
+                        onFilterCartoonSelected.onSubscribe(
                             filterEntity.style,
                             filterEntity.name, holder.adapterPosition
                         )
                     } else {
                         mSelectedPosition = holder.adapterPosition
-                        onFilterCartoonSleected.onCartoonSelected(
+                        onFilterCartoonSelected.onCartoonSelected(
                             filterEntity.style,
                             filterEntity.name, holder.adapterPosition
                         )

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode
  * filter, the pickers, and recording. What the user picks goes to the renderer.
  */
 class MainActivity : AppCompatActivity(), CartoonFilterViewBinder.OnFilterCartoonSelected,
-    FilterPageViewBinder.FilterListener, CamRecyclerView.CustomListener, SupercamViewTouchListener.TouchKListener {
+    FilterPageViewBinder.FilterListener, CamRecyclerView.CustomListener, SupercamViewTouchListener.TouchListener {
 
     companion object {
         const val FINISH_ACTION = "com.telmetia.celebritycam.record.FINISH_ACTION"
@@ -100,7 +100,7 @@ class MainActivity : AppCompatActivity(), CartoonFilterViewBinder.OnFilterCartoo
         findViewById<RecyclerView>(R.id.cartoon_filter_recyclerview).layoutManager =
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
 
-        onClick(R.id.main_avatar_button) { openPicker(AnimojiActivity.AVATER_TYPE) }
+        onClick(R.id.main_avatar_button) { openPicker(AnimojiActivity.AVATAR_TYPE) }
         onClick(R.id.main_live_photo_button) { openPicker(AnimojiActivity.LIVE_PHOTO) }
         onClick(R.id.main_live_photo_info_button) {
             LivePhotoDialogFragment().show(supportFragmentManager, "LivePhotoDialogFragment")

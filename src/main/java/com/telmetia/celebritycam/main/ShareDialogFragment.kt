@@ -92,7 +92,7 @@ class ShareDialogFragment() : DialogFragment() {
                 dismiss()
                 // Set before the subscription screen starts so that it can see where the request
                 // came from.
-                CelelbrityCamApplication.mSubcribeFrom = "filter"
+                CelelbrityCamApplication.mSubscribeFrom = "filter"
                 // The host must be MainActivity, or this cast throws. It also throws if the
                 // fragment is already detached and activity is null.
                 val activity = activity as MainActivity
@@ -106,7 +106,7 @@ class ShareDialogFragment() : DialogFragment() {
         requireView().findViewById<AppCompatTextView>(R.id.subscribe_button).setOnClickListener {
             if (FastClickUtil.isNotFastClick()) {
                 dismiss()
-                CelelbrityCamApplication.mSubcribeFrom = "filter"
+                CelelbrityCamApplication.mSubscribeFrom = "filter"
                 val activity = activity as MainActivity
                 val intent = Intent(activity, SubscriptionActivity::class.java)
                 intent.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_FILTER")
@@ -199,7 +199,7 @@ class ShareDialogFragment() : DialogFragment() {
 
     private fun shareToMessage() {
         // A null package means no messaging app was found, and the intent could not be targeted.
-        if (DevUtil.getMesagePackage() == null) {
+        if (DevUtil.getMessagePackage() == null) {
             ToastUtil.showFailToast(activity, "无可操作的应用")
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -213,7 +213,7 @@ class ShareDialogFragment() : DialogFragment() {
                 shareMessage = String.format(shareMessage, "https://www.app-site.example/")
                 share.putExtra("sms_body", shareMessage)
                 share.putExtra(Intent.EXTRA_STREAM, contentUri)
-                share.setPackage(DevUtil.getMesagePackage())
+                share.setPackage(DevUtil.getMessagePackage())
                 if (share.resolveActivity(activity!!.packageManager) != null) {
                     subscribeFilter()
                     startActivity(Intent.createChooser(share, resources.getString(R.string.share)))
@@ -227,7 +227,7 @@ class ShareDialogFragment() : DialogFragment() {
                 share.putExtra("sms_body", shareMessage)
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(Constant.FILTER_PATH + "message.png")))
                 share.type = "image/png"
-                share.setPackage(DevUtil.getMesagePackage())
+                share.setPackage(DevUtil.getMessagePackage())
                 if (share.resolveActivity(activity!!.packageManager) != null) {
                     subscribeFilter()
                     startActivity(Intent.createChooser(share, resources.getString(R.string.share)))

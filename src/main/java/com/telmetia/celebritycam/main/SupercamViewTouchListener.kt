@@ -8,7 +8,7 @@ import android.view.View
 /**
  * Feeds touches to a GestureDetector and reports single and double taps to the listener.
  */
-class SupercamViewTouchListener (context: Context, private val touchListener: TouchKListener) : View.OnTouchListener {
+class SupercamViewTouchListener (context: Context, private val touchListener: TouchListener) : View.OnTouchListener {
 
     private val context: Context
     private val gestureDetector: GestureDetector
@@ -31,7 +31,7 @@ class SupercamViewTouchListener (context: Context, private val touchListener: To
         })
     }
 
-    interface TouchKListener {
+    interface TouchListener {
         fun onClick()
         fun onDoubleClick()
     }

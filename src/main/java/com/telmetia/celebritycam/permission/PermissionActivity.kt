@@ -93,7 +93,7 @@ class PermissionActivity : AppCompatActivity(), PermissionContract.View {
         openMain()
     }
 
-    override fun showAnimojiFialure() = showCheckFailure()
+    override fun showAnimojiFailure() = showCheckFailure()
 
     private fun openMain() {
         startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))

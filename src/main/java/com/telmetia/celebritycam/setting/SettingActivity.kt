@@ -115,7 +115,7 @@ class SettingActivity : AppCompatActivity(), GooglePayListener {
                 if (KeyValueUtil.getBoolean("has_subscribed")) {
                     KeyValueUtil.put("has_watermark", watermark_switch.isChecked)
                 } else {
-                    CelelbrityCamApplication.mSubcribeFrom = "watermark"
+                    CelelbrityCamApplication.mSubscribeFrom = "watermark"
                     val intent = Intent(this, SubscriptionActivity::class.java)
                     intent.putExtra("com.telmetia.celebritycam.subscription.FROM", "com.telmetia.celebritycam.subscription.FROM_SETTING")
                     startActivityForResult(intent, 1001)
@@ -153,7 +153,7 @@ class SettingActivity : AppCompatActivity(), GooglePayListener {
 
     private fun shareToMessage() {
         // Without a known messaging package no share intent is built.
-        if (DevUtil.getMesagePackage() == null) {
+        if (DevUtil.getMessagePackage() == null) {
             ToastUtil.showFailToast(this, "Message Not Installed")
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -169,7 +169,7 @@ class SettingActivity : AppCompatActivity(), GooglePayListener {
 
                 intent.putExtra("sms_body", sms)
                 intent.putExtra(Intent.EXTRA_STREAM, uri)
-                intent.setPackage(DevUtil.getMesagePackage())
+                intent.setPackage(DevUtil.getMessagePackage())
                 // Checking resolution first avoids ActivityNotFoundException when the package has
                 // no matching handler.
                 if (intent.resolveActivity(packageManager) != null) {
@@ -190,7 +190,7 @@ class SettingActivity : AppCompatActivity(), GooglePayListener {
                 intent.type = "image/png"
                 val sms = String.format(resources.getString(R.string.s_sms), "https://link.maker-site.example/share")
                 intent.putExtra("sms_body", sms)
-                intent.setPackage(DevUtil.getMesagePackage())
+                intent.setPackage(DevUtil.getMessagePackage())
                 if (intent.resolveActivity(packageManager) != null) {
                     startActivity(Intent.createChooser(intent, resources.getString(R.string.share)))
                 } else {

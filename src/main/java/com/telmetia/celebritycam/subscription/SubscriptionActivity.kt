@@ -81,7 +81,7 @@ class SubscriptionActivity : AppCompatActivity(), GooglePayListener {
 
     private var mIsRestored: Boolean = false
 
-    private var mPriceLoged: Boolean = false
+    private var mPriceLogged: Boolean = false
 
     private var mIsRestoreFailure: Boolean = false
 
@@ -91,7 +91,7 @@ class SubscriptionActivity : AppCompatActivity(), GooglePayListener {
      */
     private var mPurchaseSku: String? = SKU_YEAR
 
-    private var mCurrenCy: String? = null
+    private var mCurrency: String? = null
     private var mMonthPrice: Double = 0.0
     private var mYearPrice: Double = 0.0
 
@@ -110,8 +110,8 @@ class SubscriptionActivity : AppCompatActivity(), GooglePayListener {
         val termsTextView = subscribe_description_view as AppCompatTextView
         termsTextView.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
-        FlurryUtil.logSubscribe("w_0d_999_s0_a_show", CelelbrityCamApplication.mSubcribeFrom)
-        FlurryUtil.logSubscribe("y_3d_5999_s0_a_show", CelelbrityCamApplication.mSubcribeFrom)
+        FlurryUtil.logSubscribe("w_0d_999_s0_a_show", CelelbrityCamApplication.mSubscribeFrom)
+        FlurryUtil.logSubscribe("y_3d_5999_s0_a_show", CelelbrityCamApplication.mSubscribeFrom)
 
         val paint = purchase_privacy_policy_view.paint
         paint.flags = Paint.UNDERLINE_TEXT_FLAG
@@ -162,9 +162,9 @@ class SubscriptionActivity : AppCompatActivity(), GooglePayListener {
                 if (!mIsRestoreFailure) {
                     mSubscribeButtonClicked = true
                     if (mPurchaseSku == SKU_MONTH) {
-                        FlurryUtil.logSubscribe("y_3d_5999_s0_a_continue", CelelbrityCamApplication.mSubcribeFrom)
+                        FlurryUtil.logSubscribe("y_3d_5999_s0_a_continue", CelelbrityCamApplication.mSubscribeFrom)
                     } else {
-                        FlurryUtil.logSubscribe("y_3d_5999_s0_a_continue", CelelbrityCamApplication.mSubcribeFrom)
+                        FlurryUtil.logSubscribe("y_3d_5999_s0_a_continue", CelelbrityCamApplication.mSubscribeFrom)
                     }
                     subscribeSuperCam()
                 } else {
@@ -341,14 +341,14 @@ class SubscriptionActivity : AppCompatActivity(), GooglePayListener {
                 if (skuDetail.sku == SKU_MONTH) {
                     // Each matching SKU overwrites the currency, so the last matching entry in the
                     // list decides it.
-                    mCurrenCy = skuDetail.priceCurrencyCode
+                    mCurrency = skuDetail.priceCurrencyCode
                     // priceAmountMicros is the price times 1,000,000, so 59,990,000 becomes 59.99.
                     // Both prices stay 0.0 until matching details arrive, and those values are
                     // what the success events report.
                     mMonthPrice = skuDetail.priceAmountMicros.toDouble() / 1000000
                 }
                 if (skuDetail.sku == SKU_YEAR) {
-                    mCurrenCy = skuDetail.priceCurrencyCode
+                    mCurrency = skuDetail.priceCurrencyCode
                     mYearPrice = skuDetail.priceAmountMicros.toDouble() / 1000000
                 }
             }
@@ -369,7 +369,7 @@ class SubscriptionActivity : AppCompatActivity(), GooglePayListener {
             mGooglePay.destroy()
         }
         EventBus.getDefault().unregister(this)
-        mPriceLoged = false
+        mPriceLogged = false
         super.onDestroy()
     }
 
@@ -377,14 +377,14 @@ class SubscriptionActivity : AppCompatActivity(), GooglePayListener {
         if (SKU_MONTH == mPurchaseSku) {
             FlurryUtil.appsFlyerEvent("w_0d_999_s0_a_success",
                     mMonthPrice,
-                    mCurrenCy!!)
-            FlurryUtil.logSubscribe("w_0d_999_s0_a_success", CelelbrityCamApplication.mSubcribeFrom)
+                    mCurrency!!)
+            FlurryUtil.logSubscribe("w_0d_999_s0_a_success", CelelbrityCamApplication.mSubscribeFrom)
         }
         if (SKU_YEAR == mPurchaseSku) {
             FlurryUtil.appsFlyerEvent("y_3d_5999_s0_a_success",
                     mYearPrice,
-                    mCurrenCy!!)
-            FlurryUtil.logSubscribe("y_3d_5999_s0_a_success", CelelbrityCamApplication.mSubcribeFrom)
+                    mCurrency!!)
+            FlurryUtil.logSubscribe("y_3d_5999_s0_a_success", CelelbrityCamApplication.mSubscribeFrom)
         }
         // Billing is released before navigating away. onDestroy checks only whether mGooglePay was
         // initialized before calling destroy.
@@ -655,7 +655,7 @@ class SubscriptionActivity : AppCompatActivity(), GooglePayListener {
         const val FROM_GUIDANCE = "com.telmetia.celebritycam.subscription.FROM_GUIDANCE"
 
         const val FROM_FILTER = "com.telmetia.celebritycam.subscription.FROM_FILTER"
-        const val FROM_LNES = "com.telmetia.celebritycam.subscription.FROM_LENS"
+        const val FROM_LENS = "com.telmetia.celebritycam.subscription.FROM_LENS"
         const val FROM_SETTING = "com.telmetia.celebritycam.subscription.FROM_SETTING"
         const val FROM_DOWNLOAD = "com.telmetia.celebritycam.subscription.FROM_DOWNLOAD"
         const val FROM_MAIN = "com.telmetia.celebritycam.subscription.FROM_MAIN"

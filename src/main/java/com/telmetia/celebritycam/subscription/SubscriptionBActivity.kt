@@ -79,11 +79,11 @@ class SubscriptionBActivity : AppCompatActivity(), GooglePayListener {
     private var mIsRestored = false
     private var mIsRestoreFailure = false
 
-    private var mPriceLoged = false
+    private var mPriceLogged = false
 
     private var mYearPrice = 0.0
     private var mMonthPrice = 0.0
-    private var mCurrenCy: String? = null
+    private var mCurrency: String? = null
     private lateinit var mExoPlayer: ExoPlayer
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,8 +103,8 @@ class SubscriptionBActivity : AppCompatActivity(), GooglePayListener {
         titleDescriptionView.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
         // 显示订阅页时统计
-        FlurryUtil.logSubscribe("w_0d_999_s0_a_show",CelelbrityCamApplication.mSubcribeFrom)
-        FlurryUtil.logSubscribe("y_3d_5999_s1_a_show", CelelbrityCamApplication.mSubcribeFrom)
+        FlurryUtil.logSubscribe("w_0d_999_s0_a_show",CelelbrityCamApplication.mSubscribeFrom)
+        FlurryUtil.logSubscribe("y_3d_5999_s1_a_show", CelelbrityCamApplication.mSubscribeFrom)
 
         // 文字添加下划线
         val view = findViewById<AppCompatTextView>(R.id.purchase_privacy_policy_view)
@@ -154,7 +154,7 @@ class SubscriptionBActivity : AppCompatActivity(), GooglePayListener {
         setNotNowListener()
         initPlayerView(R.raw.supercam_subscribe_background)
         initRecyclerView()
-        initContineBtn()
+        initContinueBtn()
         val policy = resources.getString(R.string.s_var_1st_wk_policy_new)
         showPolicy(policy)
 
@@ -169,7 +169,7 @@ class SubscriptionBActivity : AppCompatActivity(), GooglePayListener {
                 }
 
                 // 开始订阅，使用年度订阅
-                FlurryUtil.logSubscribe("y_3d_5999_s1_a_continue",CelelbrityCamApplication.mSubcribeFrom)
+                FlurryUtil.logSubscribe("y_3d_5999_s1_a_continue",CelelbrityCamApplication.mSubscribeFrom)
                 mSubscribeButtonClicked = true
                 mPurchaseSku = "com.telmetia.celebritycam.subscription.yearly.01"
                 subscribeSuperCam()
@@ -180,31 +180,31 @@ class SubscriptionBActivity : AppCompatActivity(), GooglePayListener {
     /**
      * 根据屏幕高度动态设置继续按钮的位置
      */
-    private fun initContineBtn() {
+    private fun initContinueBtn() {
         // Screens taller than 640 dp get an extra 150 raw pixels of top margin (not converted from
         // dp). The rest is about 11.5/15 of the height minus 25 dp. For example, a 1920 px screen
         // at density 3 is 640 dp, so it takes the else branch: 1920/15*11.5 = 1472, minus 75 px,
         // gives a margin of 1397 px.
-        if (ScrreenUtil.px2dip(this, ScrreenUtil.getScreenHegith(this)) > 640) {
-            val contineBtnParams =
+        if (ScrreenUtil.px2dip(this, ScrreenUtil.getScreenHeight(this)) > 640) {
+            val continueBtnParams =
                 RelativeLayout.LayoutParams(MATCH_PARENT, ScrreenUtil.dip2px(this, 56F))
-            contineBtnParams.setMargins(
+            continueBtnParams.setMargins(
                 ScrreenUtil.dip2px(this, 40F),
-                (150 + ScrreenUtil.getScreenHegith(this) / 15 * 11.5).toInt() - ScrreenUtil.dip2px(this, 25F),
+                (150 + ScrreenUtil.getScreenHeight(this) / 15 * 11.5).toInt() - ScrreenUtil.dip2px(this, 25F),
                 ScrreenUtil.dip2px(this, 40F),
                 0
             )
-            findViewById<RelativeLayout>(R.id.subscribe_start_btn).layoutParams = contineBtnParams
+            findViewById<RelativeLayout>(R.id.subscribe_start_btn).layoutParams = continueBtnParams
         } else {
-            val contineBtnParams =
+            val continueBtnParams =
                 RelativeLayout.LayoutParams(MATCH_PARENT, ScrreenUtil.dip2px(this, 56F))
-            contineBtnParams.setMargins(
+            continueBtnParams.setMargins(
                 ScrreenUtil.dip2px(this, 40F),
-                (ScrreenUtil.getScreenHegith(this) / 15 * 11.5).toInt() - ScrreenUtil.dip2px(this, 25F),
+                (ScrreenUtil.getScreenHeight(this) / 15 * 11.5).toInt() - ScrreenUtil.dip2px(this, 25F),
                 ScrreenUtil.dip2px(this, 40F),
                 0
             )
-            findViewById<RelativeLayout>(R.id.subscribe_start_btn).layoutParams = contineBtnParams
+            findViewById<RelativeLayout>(R.id.subscribe_start_btn).layoutParams = continueBtnParams
         }
     }
 
@@ -349,15 +349,15 @@ class SubscriptionBActivity : AppCompatActivity(), GooglePayListener {
        if (skuDetails != null && skuDetails.isNotEmpty()){
            for (details in skuDetails) {
                if (details.sku == "com.telmetia.celebritycam.subscription.weekly.07") {
-                   mCurrenCy = details.priceCurrencyCode
+                   mCurrency = details.priceCurrencyCode
                    // priceAmountMicros holds one millionth of a currency unit, so 4990000 becomes
-                   // 4.99. Both SKUs write the same mCurrenCy, so the last matching entry wins. A
+                   // 4.99. Both SKUs write the same mCurrency, so the last matching entry wins. A
                    // null or empty list leaves both prices at 0.0.
                    mMonthPrice = details.priceAmountMicros / 1000000.0
                }
 
                if(details.sku == "com.telmetia.celebritycam.subscription.yearly.01"){
-                   mCurrenCy = details.priceCurrencyCode
+                   mCurrency = details.priceCurrencyCode
                    mYearPrice = details.priceAmountMicros / 1000000.0
                }
            }
@@ -380,7 +380,7 @@ class SubscriptionBActivity : AppCompatActivity(), GooglePayListener {
             mGooglePay.destroy()
         }
         EventBus.getDefault().unregister(this)
-        mPriceLoged = false
+        mPriceLogged = false
         super.onDestroy()
     }
 
@@ -389,13 +389,13 @@ class SubscriptionBActivity : AppCompatActivity(), GooglePayListener {
         if ("com.telmetia.celebritycam.subscription.weekly.07" == mPurchaseSku) {
             // The price and currency used here come from onSkuGet. The price stays 0.0 if no SKU
             // details arrived.
-            FlurryUtil.appsFlyerEvent("w_0d_999_s0_a_success", mMonthPrice, mCurrenCy!!)
-            FlurryUtil.logSubscribe("w_0d_999_s0_a_success",CelelbrityCamApplication.mSubcribeFrom)
+            FlurryUtil.appsFlyerEvent("w_0d_999_s0_a_success", mMonthPrice, mCurrency!!)
+            FlurryUtil.logSubscribe("w_0d_999_s0_a_success",CelelbrityCamApplication.mSubscribeFrom)
         }
 
         if ("com.telmetia.celebritycam.subscription.yearly.01" == mPurchaseSku){
-            FlurryUtil.appsFlyerEvent("y_3d_5999_s1_a_success", mYearPrice, mCurrenCy!!)
-            FlurryUtil.logSubscribe("y_3d_5999_s1_a_success",CelelbrityCamApplication.mSubcribeFrom)
+            FlurryUtil.appsFlyerEvent("y_3d_5999_s1_a_success", mYearPrice, mCurrency!!)
+            FlurryUtil.logSubscribe("y_3d_5999_s1_a_success",CelelbrityCamApplication.mSubscribeFrom)
         }
 
         // The billing helper is released before leaving, whichever branch follows.
@@ -507,7 +507,7 @@ class SubscriptionBActivity : AppCompatActivity(), GooglePayListener {
         /**
          * lens来源
          */
-        const val FROM_LNES = "com.telmetia.celebritycam.subscription.FROM_LENS"
+        const val FROM_LENS = "com.telmetia.celebritycam.subscription.FROM_LENS"
 
         /**
          * 素材中心

@@ -88,8 +88,8 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
 
     private var mMonthPrice :Double = 0.0
     private var mYearPrice :Double = 0.0
-    private var mCurrenCy :String? =null
-    private var mPriceLoged = false
+    private var mCurrency :String? =null
+    private var mPriceLogged = false
     /**
      * SKU for the next purchase. It also decides which success event onPurchaseSuccess logs.
      */
@@ -126,8 +126,8 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
         findViewById<AppCompatTextView>(R.id.subscribe_description_view).setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
 
         // Both yearly variants log their show event on every open.
-        FlurryUtil.logSubscribe("y_0d_5999_s1_c_show", CelelbrityCamApplication.mSubcribeFrom )
-        FlurryUtil.logSubscribe("y_3d_5999_s1_c_show", CelelbrityCamApplication.mSubcribeFrom )
+        FlurryUtil.logSubscribe("y_0d_5999_s1_c_show", CelelbrityCamApplication.mSubscribeFrom )
+        FlurryUtil.logSubscribe("y_3d_5999_s1_c_show", CelelbrityCamApplication.mSubscribeFrom )
 
         val mPrivacyPolicyView = findViewById<AppCompatTextView>(R.id.purchase_privacy_policy_view)
         mPrivacyPolicyView.paint.flags = Paint.UNDERLINE_TEXT_FLAG
@@ -191,7 +191,7 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
                 }
                 mSubscribeButtonClicked = true
                 mPurchaseSku = "com.telmetia.celebritycam.subscription.yearly.01"
-                FlurryUtil.logSubscribe("y_3d_5999_s1_c_continue", CelelbrityCamApplication.mSubcribeFrom )
+                FlurryUtil.logSubscribe("y_3d_5999_s1_c_continue", CelelbrityCamApplication.mSubscribeFrom )
                 subscribeSuperCam()
             }
         }
@@ -205,7 +205,7 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
                 // This handler leaves mSubscribeButtonClicked as it is. onPurchaseFailure
                 // therefore toasts only if a click or event set the flag since the last onStop.
                 mPurchaseSku = "com.telmetia.celebritycam.subscription.yearly.20200326"
-                FlurryUtil.logSubscribe("y_0d_5999_s1_c_continue", CelelbrityCamApplication.mSubcribeFrom )
+                FlurryUtil.logSubscribe("y_0d_5999_s1_c_continue", CelelbrityCamApplication.mSubscribeFrom )
                 subscribeSuperCam()
             }
         }
@@ -423,7 +423,7 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
             if (it.isNotEmpty()) {
                 skuDetails?.forEach{
                     if(it.sku== "com.telmetia.celebritycam.subscription.weekly.07"){
-                        mCurrenCy = it.priceCurrencyCode
+                        mCurrency = it.priceCurrencyCode
                         //it.priceAmountMicros 此金额等于指定币种价格 * 百万
                         val mReal = it.priceAmountMicros.toDouble()
                         // priceAmountMicros is the price times one million, so 59,990,000 micros
@@ -432,11 +432,11 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
                     }
 
                     if(it.sku == "com.telmetia.celebritycam.subscription.yearly.01"){
-                        mCurrenCy = it.priceCurrencyCode
+                        mCurrency = it.priceCurrencyCode
                         //it.priceAmountMicros 此金额等于指定币种价格 * 百万
                         val mReal = it.priceAmountMicros.toDouble()
                         // Only weekly.07 and yearly.01 are priced; yearly.20200326 and any other
-                        // SKU are skipped. mCurrenCy keeps the code of whichever matching SKU came
+                        // SKU are skipped. mCurrency keeps the code of whichever matching SKU came
                         // last.
                         mYearPrice  = mReal/1000000
                     }
@@ -460,7 +460,7 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
         }
         // Pairs with the registration in onCreate so no events reach a destroyed screen.
         EventBus.getDefault().unregister(this)
-        mPriceLoged = false
+        mPriceLogged = false
         super.onDestroy()
     }
 
@@ -783,7 +783,7 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
         const val FROM_SETTING = "com.telmetia.celebritycam.subscription.FROM_SETTING"
         const val FROM_GUIDANCE = "com.telmetia.celebritycam.subscription.FROM_GUIDANCE"
         const val FROM_FILTER = "com.telmetia.celebritycam.subscription.FROM_FILTER"
-        const val FROM_LNES = "com.telmetia.celebritycam.subscription.FROM_LENS"
+        const val FROM_LENS = "com.telmetia.celebritycam.subscription.FROM_LENS"
         const val FROM_DOWNLOAD = "com.telmetia.celebritycam.subscription.FROM_DOWNLOAD"
     }
 

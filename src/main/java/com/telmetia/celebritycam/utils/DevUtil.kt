@@ -20,7 +20,7 @@ object DevUtil {
      * Returns the package that handles an "smsto:" SENDTO intent by default, or null when nothing
      * resolves.
      */
-    fun getMesagePackage(): String? {
+    fun getMessagePackage(): String? {
         val smsToUri = Uri.parse("smsto:")
         val intent = Intent(Intent.ACTION_SENDTO, smsToUri)
         val sendIntent = CelelbrityCamApplication.instance.packageManager.resolveActivity(

@@ -33,7 +33,7 @@ object FlurryUtil {
     const val VALUE_VIDEO_AVATAR_RES = "video_avatar_res"
     const val VALUE_CELEBMOJI_BG_RES = "celebmoji_bg_res"
     const val VALUE_CELEBMOJI_AVATAR_RES = "celebmoji_avatar_res"
-    const val VALUE_LIVEPHOTOTO_RES = "video_livephoto_res"
+    const val VALUE_LIVEPHOTO_RES = "video_livephoto_res"
     const val KEY_FILTER = "filter"
     const val KEY_WATERMARK = "watermark"
     const val KEY_LENS = "lens"

@@ -65,7 +65,7 @@ object KeyValueUtil {
     /**
      * Returns 1 when nothing is stored.
      */
-    fun getCameraOriention(key: String): Int {
+    fun getCameraOrientation(key: String): Int {
         return sharedPreferences.getInt(key, 1)
     }
 
@@ -99,7 +99,7 @@ object KeyValueUtil {
     /**
      * Defaults to true until false is stored.
      */
-    fun isWestServerAvaliable(key: String): Boolean {
+    fun isWestServerAvailable(key: String): Boolean {
         return sharedPreferences.getBoolean(key, true)
     }
 

@@ -3,7 +3,7 @@ package com.telmetia.celebritycam.utils
 import android.content.Context
 
 object ScrreenUtil {
-    fun getScreenHegith(context: Context): Int = context.resources.displayMetrics.heightPixels
+    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 
     fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 

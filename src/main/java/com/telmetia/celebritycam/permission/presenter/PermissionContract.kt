@@ -9,7 +9,7 @@ abstract class PermissionContract {
 
         fun showNoUpdate()
 
-        fun showAnimojiFialure()
+        fun showAnimojiFailure()
 
         fun showAnimojiResult()
     }

@@ -69,12 +69,12 @@ class PermissionPresenter : PermissionContract.Presenter {
                     KeyValueUtil.put("new_last_update_version", version)
                     view.showAnimojiResult()
                 } else {
-                    view.showAnimojiFialure()
+                    view.showAnimojiFailure()
                 }
             }, {
                 it.printStackTrace()
                 Logger.d("获取资源失败")
-                view.showAnimojiFialure()
+                view.showAnimojiFailure()
             }))
     }
 
