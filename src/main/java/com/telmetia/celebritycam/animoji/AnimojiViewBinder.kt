@@ -2,6 +2,7 @@ package com.telmetia.celebritycam.animoji
 
 import android.graphics.drawable.Animatable
 import android.net.Uri
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -44,7 +45,7 @@ class AnimojiViewBinder(private val animojiClickListener: AnimojiClickListener,p
 
     override fun onBindViewHolder(holder: ViewHolder, animojiEntity: AnimojiEntity) {
         // Badge rules: subscribers see no badge. Otherwise lockType 4 shows the subscribe badge,
-        // and lockType 3 shows the ad badge only once 86400000 ms (24 h) have passed since
+        // and lockType 3 shows the ad badge only once a day has passed since
         // createdAt. Every other lockType shows no badge.
         if (isPurchased) {
             holder.subscribeView.visibility = View.GONE
@@ -54,7 +55,7 @@ class AnimojiViewBinder(private val animojiClickListener: AnimojiClickListener,p
                 holder.subscribeView.setImageResource(R.drawable.supercam_cam_icon_subscribe_s)
             } else if (animojiEntity.lockType == 3) {
                 // free for one day after creation, then unlocked by an ad
-                if (System.currentTimeMillis() - animojiEntity.createdAt <= 86400000) {
+                if (System.currentTimeMillis() - animojiEntity.createdAt <= DateUtils.DAY_IN_MILLIS) {
                     holder.subscribeView.visibility = View.GONE
                 } else {
                     holder.subscribeView.visibility = View.VISIBLE
@@ -135,7 +136,7 @@ class AnimojiViewBinder(private val animojiClickListener: AnimojiClickListener,p
                                        if (animojiEntity.lockType == 4) {
                                            animojiClickListener.onSubscribe(animojiEntity)
                                        }else if (animojiEntity.lockType == 3) {
-                                           if (System.currentTimeMillis() - animojiEntity.createdAt <= 86400000) {
+                                           if (System.currentTimeMillis() - animojiEntity.createdAt <= DateUtils.DAY_IN_MILLIS) {
                                                animojiClickListener.onAnimojiClick(animojiEntity)
                                            }
                                        }else{

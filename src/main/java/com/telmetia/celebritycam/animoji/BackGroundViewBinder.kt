@@ -2,6 +2,7 @@ package com.telmetia.celebritycam.animoji
 
 import android.graphics.drawable.Animatable
 import android.net.Uri
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -71,11 +72,10 @@ class BackGroundViewBinder(
                 }
                 3 -> {
                     // Unlocked for one day after creation, then an ad is required
-                    val delayMillis: Long = 86_400_000
                     // Uses strictly greater, so at exactly 24 hours the item still counts as free.
                     // This matches the <= check in the click handler.
                     if (System.currentTimeMillis() - animojiEntity.createdAt
-                        > delayMillis
+                        > DateUtils.DAY_IN_MILLIS
                     ) {
                         holder.subscribeView.visibility = View.VISIBLE
                         holder.subscribeView.setImageResource(R.drawable.supercam_cam_icon_ad)
@@ -155,9 +155,8 @@ class BackGroundViewBinder(
                                         // A lockType 3 item older than 24 hours does nothing on
                                         // tap; no callback fires.
                                         3 -> {
-                                            val delayMillis: Long = 86_400_000
                                             if (System.currentTimeMillis() - animojiEntity.createdAt
-                                                <= delayMillis
+                                                <= DateUtils.DAY_IN_MILLIS
                                             ) {
                                                 animojiClickListener.onAnimojiClick(animojiEntity)
                                             }

@@ -72,7 +72,7 @@ class EnableNotificationDialogFragment : DialogFragment() {
         dialog?.window?.attributes = lp
         // On API 21 and later the theme-aware getDrawable overload is used. The transparent window
         // background lets the layout's own background show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog?.window?.setBackgroundDrawable(
                 resources.getDrawable(
                     R.drawable.transparent_drawable,

@@ -1,5 +1,6 @@
 package com.telmetia.celebritycam.app
 
+import android.content.Context
 import android.content.IntentFilter
 import android.util.Log
 
@@ -108,12 +109,12 @@ class CelelbrityCamApplication : MultiDexApplication(), AppsFlyerConversionListe
 
     fun put(name: String, length:Long){
         // `commit` writes synchronously on the calling thread.
-        getSharedPreferences("celebritycam",0).edit().putLong(name,length).commit()
+        getSharedPreferences("celebritycam",Context.MODE_PRIVATE).edit().putLong(name,length).commit()
     }
 
     fun get(name: String):Long{
         // Returns -1 when the key was never stored.
-        return getSharedPreferences("celebritycam",0).getLong(name,-1)
+        return getSharedPreferences("celebritycam",Context.MODE_PRIVATE).getLong(name,-1)
 
     }
 

@@ -312,7 +312,7 @@ class LaunchActivity : AppCompatActivity() , GooglePayListener{
         if (checkPermission()) {
             if (KeyValueUtil.getBoolean("has_subscribed")==true) {
                 val main=Intent(this, MainActivity::class.java)
-                main.addFlags(0x00020000)
+                main.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                 startActivity(main)
                 finish()
             }

@@ -1,6 +1,7 @@
 package com.telmetia.celebritycam.main
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -53,7 +54,7 @@ class FollowUsDialogFragment : DialogFragment() {
                     // names no package, so any app that handles the link can open it.
                     instagramIntent.setPackage("com.instagram.android")
                     // Open in the Instagram app when installed, otherwise fall back to any viewer
-                    if (instagramIntent.resolveActivityInfo(activity!!.packageManager, 0x00020000) != null) {
+                    if (instagramIntent.resolveActivityInfo(activity!!.packageManager, PackageManager.MATCH_ALL) != null) {
                         startActivity(instagramIntent)
                     } else {
                         startActivity(Intent(Intent.ACTION_VIEW, uri))

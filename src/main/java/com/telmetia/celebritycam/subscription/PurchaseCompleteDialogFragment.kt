@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.DialogFragment
 import com.telmetia.celebritycam.R
@@ -17,7 +18,7 @@ class PurchaseCompleteDialogFragment : DialogFragment() {
 
         // Window features must be requested before content is added, so this runs before
         // inflating.
-        dialog?.window?.requestFeature(STYLE_NO_TITLE)
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE)
         return inflater.inflate(R.layout.fragment_purchase_complete, container, false)
     }
 

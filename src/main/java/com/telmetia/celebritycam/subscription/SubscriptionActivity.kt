@@ -198,8 +198,8 @@ class SubscriptionActivity : AppCompatActivity(), GooglePayListener {
      */
     private fun startIndexAnimation() {
         val shake = AnimationUtils.loadAnimation(this, R.anim.shake_x)
-        // 设置动画重复播放，-1代表无限次
-        shake.repeatCount = -1
+        // 设置动画无限次重复播放
+        shake.repeatCount = Animation.INFINITE
         shake.repeatMode = Animation.RESTART
         a_image_open.startAnimation(shake)
 

@@ -256,8 +256,7 @@ class SubscriptionBActivity : AppCompatActivity(), GooglePayListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 super.onPlayerStateChanged(playWhenReady, playbackState)
                 Logger.d("playWhenReady=$playWhenReady playbackState=$playbackState")
-                // 4 is Player.STATE_ENDED.
-                if (playWhenReady && playbackState == 4) {
+                if (playWhenReady && playbackState == Player.STATE_ENDED) {
                     mIsPlayed = true
                 }
             }

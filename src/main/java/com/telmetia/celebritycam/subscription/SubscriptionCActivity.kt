@@ -318,7 +318,7 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
                     "playWhenReady=" + playWhenReady + " playbackState="
                             + playbackState
                 )
-                if (playWhenReady == true && playbackState == 4) {
+                if (playWhenReady == true && playbackState == Player.STATE_ENDED) {
                     mIsPlayed = true
                 }
             }
