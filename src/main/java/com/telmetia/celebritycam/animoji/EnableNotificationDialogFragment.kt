@@ -68,7 +68,7 @@ class EnableNotificationDialogFragment : DialogFragment() {
         val lp = dialog?.window?.attributes
         // Stretches the dialog to the full screen width. If there is no activity, the width
         // becomes 0.
-        lp?.width = (activity?.resources?.displayMetrics?.widthPixels ?: 0f).toInt()
+        lp?.width = activity?.resources?.displayMetrics?.widthPixels ?: 0
         dialog?.window?.attributes = lp
         // On API 21 and later the theme-aware getDrawable overload is used. The transparent window
         // background lets the layout's own background show.

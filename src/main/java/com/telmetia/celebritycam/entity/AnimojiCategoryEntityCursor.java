@@ -45,7 +45,7 @@ public final class AnimojiCategoryEntityCursor extends Cursor<AnimojiCategoryEnt
                 iconPressUrl != null ? __ID_iconPressUrl : 0, iconPressUrl,
                 localNormalPath != null ? __ID_localNormalPath : 0, localNormalPath,
                 localPressedPath != null ? __ID_localPressedPath : 0, localPressedPath,
-                0, (byte[]) null, 0, 0L, 0, 0L, 0, 0L,
+                0, null, 0, 0L, 0, 0L, 0, 0L,
                 __ID_order, entity.getOrder(), 0, 0, 0, 0, 0, 0.0F, 0, 0.0D);
         entity.setId(__assignedId);
         return __assignedId;

@@ -49,7 +49,7 @@ public final class AnimojiEntityCursor extends Cursor<AnimojiEntity> {
         collect313311(this.cursor, 0, 0,
                 localBundlePath != null ? __ID_localBundlePath : 0, localBundlePath,
                 jsonPath != null ? __ID_jsonPath : 0, jsonPath,
-                0, (String) null, 0, (byte[]) null,
+                0, null, 0, null,
                 __ID_createdAt, entity.getCreatedAt(), __ID_updatedAt, entity.getUpdatedAt(),
                 __ID_lockType, entity.getLockType(), __ID_sort, entity.getSort(), __ID_type, entity.getType(),
                 __ID_isVisible, entity.isVisible() ? 1 : 0, 0, 0.0F, 0, 0.0D);

@@ -31,7 +31,7 @@ public final class FilterEntityCursor extends Cursor<FilterEntity> {
         int __id1 = name != null ? __ID_name : 0;
         // Unused slots get id 0 with null or zero values. The ints are widened to long, and isVip
         // becomes 1 or 0. A null id is sent as 0.
-        long __assignedId = collect313311(this.cursor, __id != null ? __id : 0L, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id1, name, 0, (String) null, 0, (String) null, 0, (byte[]) null, __ID_resourceId, (long) entity.getResourceId(), __ID_style, (long) entity.getStyle(), __ID_isVip, entity.isVip() ? 1L : 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0D);
+        long __assignedId = collect313311(this.cursor, __id != null ? __id : 0L, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id1, name, 0, null, 0, null, 0, null, __ID_resourceId, entity.getResourceId(), __ID_style, entity.getStyle(), __ID_isVip, entity.isVip() ? 1L : 0L, 0, 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0D);
         // Copies the id returned by the store back into the entity.
         entity.setId(__assignedId);
         return __assignedId;

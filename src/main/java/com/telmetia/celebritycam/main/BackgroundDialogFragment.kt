@@ -225,17 +225,11 @@ class BackgroundDialogFragment : DialogFragment(), BackGroundViewBinder.AnimojiC
     }
 
     private fun parseFileToJson(filePath :String): AnimojiJson {
-        val mFile = File(filePath)
-        val mFileReader = FileInputStream(mFile)
-        val mbBuffer = ByteArray(mFileReader.available())
-        mFileReader.read(mbBuffer)
-        mFileReader.close()
-        val mResult = Charset.defaultCharset()
-        val mContent = String(mbBuffer, mResult)
-        val gson = Gson()
-        val animojiJson = gson.fromJson(mContent, AnimojiJson::class.java)
-
-        return animojiJson
+        val inputStream = FileInputStream(File(filePath))
+        val bytes = ByteArray(inputStream.available())
+        inputStream.read(bytes)
+        inputStream.close()
+        return Gson().fromJson(String(bytes, Charset.defaultCharset()), AnimojiJson::class.java)
     }
 
 

@@ -85,8 +85,7 @@ class ShareDialogFragment() : DialogFragment() {
             val mUri = Uri.parse("res://" + activity?.packageName + "/" + R.drawable.filter_cyberpunk)
             requireView().findViewById<SimpleDraweeView>(R.id.share_image).setImageURI(mUri, this)
         }
-        val buttonTips = requireView().findViewById<AppCompatTextView>(R.id.share_text)
-        buttonTips.visibility = View.VISIBLE
+        text.visibility = View.VISIBLE
         requireView().findViewById<LinearLayout>(R.id.subscribe_layout).setOnClickListener {
             if (FastClickUtil.isNotFastClick()) {
                 dismiss()
@@ -146,7 +145,6 @@ class ShareDialogFragment() : DialogFragment() {
             // setPackage limits the intent to one app, so resolveActivity returns null when that
             // app is not installed. The chooser then lists at most that single target.
             if (share.resolveActivity(activity!!.packageManager) != null) {
-                val mainActivity = activity as MainActivity
                 // The filter is unlocked and the dialog dismissed before the share screen opens,
                 // so unlocking depends on starting a share, not on finishing one.
                 subscribeFilter()
@@ -160,7 +158,6 @@ class ShareDialogFragment() : DialogFragment() {
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(Constant.FILTER_PATH + "filter_comic.png")))
             share.setPackage("com.instagram.android")
             if (share.resolveActivity(activity!!.packageManager) != null) {
-                val mainActivity = activity as MainActivity
                 subscribeFilter()
                 startActivity(Intent.createChooser(share, resources.getString(R.string.share)))
             } else {

@@ -42,7 +42,7 @@ class FullVideoActivity : AppCompatActivity() {
                 // Multiply before dividing so integer division keeps the percent: 3,000 of 12,000
                 // ms gives 300,000 / 12,000 = 25.
                 val position: Long = mExoPlayer!!.currentPosition * 100
-                val videoProgress: Long = position / mExoPlayer!!.duration.toLong()
+                val videoProgress: Long = position / mExoPlayer!!.duration
                 full_video_progress_view.progress = videoProgress.toInt()
                 mCurrentPosition = mExoPlayer!!.currentPosition
                 mHandler.sendEmptyMessageDelayed(0, TIME)

@@ -160,7 +160,7 @@ class SettingActivity : AppCompatActivity(), GooglePayListener {
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 val uri = FileProvider.getUriForFile(
-                    CelelbrityCamApplication.instance!!, "com.telmetia.celebritycam.fileprovider",
+                    CelelbrityCamApplication.instance, "com.telmetia.celebritycam.fileprovider",
                     File(Constant.FILTER_PATH + "message.png")
                 )
                 intent.type = "image/png"
@@ -180,12 +180,7 @@ class SettingActivity : AppCompatActivity(), GooglePayListener {
             } else {
                 // Below API 24 a plain file URI is still accepted.
                 val intent = Intent(Intent.ACTION_SEND)
-                val uri = Uri.fromFile(
-                    File(
-                        Constant.FILTER_PATH + "message"
-                                + '.'.toString() + "png"
-                    )
-                )
+                val uri = Uri.fromFile(File(Constant.FILTER_PATH + "message.png"))
                 intent.putExtra(Intent.EXTRA_STREAM, uri)
                 intent.type = "image/png"
                 val sms = String.format(resources.getString(R.string.s_sms), "https://link.maker-site.example/share")

@@ -46,8 +46,7 @@ class PurchaseCompleteDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val fragmentPurchaseComplete = requireView().findViewById<AppCompatButton>(R.id.purchase_complete_button)
-        fragmentPurchaseComplete.setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.purchase_complete_button).setOnClickListener {
             // The button only closes the dialog.
             dismiss()
         }

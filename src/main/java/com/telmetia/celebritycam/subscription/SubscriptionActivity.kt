@@ -18,7 +18,6 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 
 import com.android.billingclient.api.BillingClient
@@ -107,20 +106,16 @@ class SubscriptionActivity : AppCompatActivity(), GooglePayListener {
             EventBus.getDefault().register(this)
         }
 
-        val termsTextView = subscribe_description_view as AppCompatTextView
-        termsTextView.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        subscribe_description_view.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
         FlurryUtil.logSubscribe("w_0d_999_s0_a_show", CelelbrityCamApplication.mSubscribeFrom)
         FlurryUtil.logSubscribe("y_3d_5999_s0_a_show", CelelbrityCamApplication.mSubscribeFrom)
 
-        val paint = purchase_privacy_policy_view.paint
-        paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        purchase_privacy_policy_view.paint.flags = Paint.UNDERLINE_TEXT_FLAG
 
-        val paint3 = purchase_restore_purchase_view.paint
-        paint3.flags = Paint.UNDERLINE_TEXT_FLAG
+        purchase_restore_purchase_view.paint.flags = Paint.UNDERLINE_TEXT_FLAG
 
-        val paint2 = purchase_term_service_view.paint
-        paint2.flags = Paint.UNDERLINE_TEXT_FLAG
+        purchase_term_service_view.paint.flags = Paint.UNDERLINE_TEXT_FLAG
 
         purchase_privacy_policy_view.setOnClickListener {
             if (FastClickUtil.isNotFastClick()) {
@@ -153,8 +148,7 @@ class SubscriptionActivity : AppCompatActivity(), GooglePayListener {
         setNotNowListener()
         initPlayerView(R.raw.supercam_subscribe_background)
         initRecyclerView()
-        val showPolicy: Int = R.string.s_var_1st_wk_policy_new
-        showPolicy(getString(showPolicy))
+        showPolicy(getString(R.string.s_var_1st_wk_policy_new))
 
 
         subscribe_next_btn.setOnClickListener {

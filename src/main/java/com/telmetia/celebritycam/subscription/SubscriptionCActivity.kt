@@ -306,9 +306,9 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
         // Repeats the clip without end.
         val loopsource = LoopingMediaSource(videoSource)
 
-        mExoPlayer!!.prepare(loopsource)
-        mExoPlayer!!.playWhenReady = true
-        mExoPlayer!!.addListener(object : Player.EventListener {
+        mExoPlayer.prepare(loopsource)
+        mExoPlayer.playWhenReady = true
+        mExoPlayer.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(
                 playWhenReady: Boolean,
                 playbackState: Int
@@ -349,19 +349,19 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
     override fun onResume() {
         super.onResume()
         if (mIsPlayed) {
-            mExoPlayer!!.playWhenReady = true
+            mExoPlayer.playWhenReady = true
         }
         // Runs whatever mIsPlayed is, so playback always resumes here.
-        mExoPlayer!!.playWhenReady = true
+        mExoPlayer.playWhenReady = true
     }
 
     override fun onPause() {
         super.onPause()
         if (mIsPlayed) {
-            mExoPlayer!!.playWhenReady = false
+            mExoPlayer.playWhenReady = false
         }
         // Runs whatever mIsPlayed is, so playback always pauses here.
-        mExoPlayer!!.playWhenReady = false
+        mExoPlayer.playWhenReady = false
     }
 
     /**
@@ -471,13 +471,13 @@ class SubscriptionCActivity : AppCompatActivity(), GooglePayListener {
     override fun onPurchaseSuccess() {
 
         if("com.telmetia.celebritycam.subscription.yearly.20200326" == mPurchaseSku){
-            FlurryUtil.appsFlyerEvent("y_0d_5999_s1_c_success", (59.99).toDouble()
+            FlurryUtil.appsFlyerEvent("y_0d_5999_s1_c_success", 59.99
                 , "USD"
             )
         }
 
         if("com.telmetia.celebritycam.subscription.yearly.01" == mPurchaseSku){
-            FlurryUtil.appsFlyerEvent("y_3d_5999_s1_c_success", (59.99).toDouble()
+            FlurryUtil.appsFlyerEvent("y_3d_5999_s1_c_success", 59.99
                 , "USD"
             )
         }

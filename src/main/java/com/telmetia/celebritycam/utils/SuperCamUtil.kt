@@ -106,7 +106,7 @@ class SuperCamUtil {
         val file = File(path)
         // A missing or empty file counts as a failure. This covers the exception path, which
         // deletes the partial file.
-        if (!file.exists() || file.length().toInt() == 0) {
+        if (!file.exists() || file.length() == 0L) {
             return null
         }
 
@@ -131,13 +131,13 @@ class SuperCamUtil {
                     animojiEntity.categoryId,
                     animojiEntity.icon,
                     animojiEntity.bundleURL,
-                    "$unzipFilePath/${animojiEntity!!.bundleName}.bundle",
-                    "$unzipFilePath/${animojiEntity!!.bundleName}.json",
-                    animojiEntity!!.lockType,
-                    animojiEntity!!.createdAt,
-                    animojiEntity!!.updatedAt,
-                    animojiEntity!!.isVisible,
-                    animojiEntity!!.sort,
+                    "$unzipFilePath/${animojiEntity.bundleName}.bundle",
+                    "$unzipFilePath/${animojiEntity.bundleName}.json",
+                    animojiEntity.lockType,
+                    animojiEntity.createdAt,
+                    animojiEntity.updatedAt,
+                    animojiEntity.isVisible,
+                    animojiEntity.sort,
                     json?.multiFace ?: true,
                     json?.hasBeauty ?: true,
                     json?.type ?: 0
@@ -202,7 +202,7 @@ class SuperCamUtil {
             }
         }
         val file = File(newPath)
-        if (!file.exists() || file.length().toInt() == 0) {
+        if (!file.exists() || file.length() == 0L) {
             return null
         }
         if (total > file.length()) {
@@ -311,18 +311,18 @@ class SuperCamUtil {
                                     val json = Constants.bundlePath + "facemoji_frog_Animoji/facemoji_frog_Animoji.json"
                                     val animJson = parseJson(File(json))
                                     val newEntity = AnimojiEntity(
-                                            oldEntity!!.id,
-                                            oldEntity!!.bundleName,
+                                            oldEntity.id,
+                                            oldEntity.bundleName,
                                             oldEntity.categoryId,
-                                            oldEntity!!.icon,
-                                            oldEntity!!.bundleURL,
+                                            oldEntity.icon,
+                                            oldEntity.bundleURL,
                                             Constants.bundlePath + "facemoji_frog_Animoji/facemoji_frog_Animoji.bundle",
-                                            "$json",
-                                            oldEntity!!.lockType,
-                                            oldEntity!!.createdAt,
-                                            oldEntity!!.updatedAt,
-                                            oldEntity!!.isVisible,
-                                            oldEntity!!.sort,
+                                            json,
+                                            oldEntity.lockType,
+                                            oldEntity.createdAt,
+                                            oldEntity.updatedAt,
+                                            oldEntity.isVisible,
+                                            oldEntity.sort,
                                             animJson?.multiFace ?: true,
                                             animJson?.hasBeauty ?: true,
                                             animJson?.type ?: 0
@@ -413,12 +413,12 @@ class SuperCamUtil {
                     val normalIconPath = download(it.iconNormalUrl, categoryLocalPath)
                     val pressedIconPath = download(it.iconPressUrl, categoryLocalPath)
                     if (null != normalIconPath) {
-                        it!!.localNormalPath = normalIconPath
+                        it.localNormalPath = normalIconPath
                     } else {
                         Logger.d(animojiCategoryEntity.categoryName + " iconNormalUrl 资源下载失败")
                     }
                     if (null != pressedIconPath) {
-                        it!!.localPressedPath = pressedIconPath
+                        it.localPressedPath = pressedIconPath
                     } else {
                         Logger.d(animojiCategoryEntity.categoryName + " iconPressUrl 资源下载失败")
                     }

@@ -101,11 +101,11 @@ class WebActivity : AppCompatActivity() {
         // Argument order must match the placeholders in R.string.email_content: model, platform,
         // app version, OS release, country, subscribed flag.
         emailIntent.putExtra(Intent.EXTRA_TEXT, String.format(resources.getString(R.string.email_content),
-                Build.MODEL.toString(),
+                Build.MODEL,
                 "Android",
                 "1.1.0",
-                Build.VERSION.RELEASE.toString(),
-                Locale.getDefault().country.toString(),
+                Build.VERSION.RELEASE,
+                Locale.getDefault().country,
                 if (KeyValueUtil.getBoolean("has_subscribed")) "Yes" else "No"))
         // ACTION_SENDTO only matches email apps when the data is a mailto URI.
         emailIntent.data = Uri.parse(resources.getString(R.string.email_address))

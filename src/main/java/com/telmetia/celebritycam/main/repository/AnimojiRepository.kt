@@ -32,43 +32,32 @@ class AnimojiRepository {
         val animojiList: MutableList<AnimojiEntity> = ArrayList()
         val animojiCategoryList: MutableList<AnimojiCategoryEntity> = ArrayList()
         for (category in animojis) {
-            val categoryId: String = category.categoryId
-            val categoryName: String = category.categoryName
-            val displayName: String = category.displayName
-            val iconNormalUrl: String = category.iconNormalUrl
-            val iconPressUrl: String = category.iconPressUrl
-            val order: Int = category.order
             animojiCategoryList.add(AnimojiCategoryEntity(
                     null,
-                    categoryId,
-                    categoryName,
-                    displayName,
-                    iconNormalUrl,
-                    iconPressUrl,
-                    order,
+                    category.categoryId,
+                    category.categoryName,
+                    category.displayName,
+                    category.iconNormalUrl,
+                    category.iconPressUrl,
+                    category.order,
                     null,
                     null))
             // Items are tied to their category only by the categoryId string.
             for (animoji in category.items) {
-                val bundleName: String = animoji.resName
-                val resUrl: String = animoji.icon
-                val downloadURL: String = animoji.downloadURL
-                val lockType: Int = animoji.lockType
-                val sort: Int = animoji.order
                 // A null id lets ObjectBox assign a new id on put.
                 animojiList.add(AnimojiEntity(
                         null,
-                        bundleName,
-                        categoryId,
-                        resUrl,
-                        downloadURL,
+                        animoji.resName,
+                        category.categoryId,
+                        animoji.icon,
+                        animoji.downloadURL,
                         null,
                         null,
-                        lockType,
+                        animoji.lockType,
                         0,
                         0,
                         true,
-                        sort,
+                        animoji.order,
                         true,
                         false,
                         0))
@@ -114,11 +103,11 @@ class AnimojiRepository {
      * Only the first entity with this bundleName is stamped; nothing happens if none exists.
      */
     fun updateAnimojiEntity(bundleName: String) {
-        val items = animojiBox.query().equal(AnimojiEntity_.bundleName, bundleName)
+        val animojiEntity = animojiBox.query().equal(AnimojiEntity_.bundleName, bundleName)
                 .build().findFirst()
-        if (items != null) {
-            items.createdAt = System.currentTimeMillis()
-            animojiBox.put(items)
+        if (animojiEntity != null) {
+            animojiEntity.createdAt = System.currentTimeMillis()
+            animojiBox.put(animojiEntity)
         }
     }
 
