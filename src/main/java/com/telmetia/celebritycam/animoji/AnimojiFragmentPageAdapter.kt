@@ -5,9 +5,9 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 class AnimojiFragmentPageAdapter(
-    fragmentMangager: FragmentManager,
+    fragmentManager: FragmentManager,
     private val categoryIds: List<String>
-) : FragmentPagerAdapter(fragmentMangager) {
+) : FragmentPagerAdapter(fragmentManager) {
 
     override fun getItem(position: Int): Fragment {
         // The page position doubles as the fragment type, so only page 0 gets the avatar

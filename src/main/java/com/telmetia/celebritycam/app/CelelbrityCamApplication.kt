@@ -203,8 +203,8 @@ class CelelbrityCamApplication : MultiDexApplication(), AppsFlyerConversionListe
     private fun initFirebase() {
 
         //FireBase取token
-        val instance = FirebaseInstanceId.getInstance()
-        instance.instanceId
+        val firebaseInstanceId = FirebaseInstanceId.getInstance()
+        firebaseInstanceId.instanceId
             .addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
                 override fun onComplete(task: Task<InstanceIdResult>) {
                     if (!task.isSuccessful) {

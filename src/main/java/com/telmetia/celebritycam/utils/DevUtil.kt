@@ -23,11 +23,11 @@ object DevUtil {
     fun getMessagePackage(): String? {
         val smsToUri = Uri.parse("smsto:")
         val intent = Intent(Intent.ACTION_SENDTO, smsToUri)
-        val sendIntent = CelelbrityCamApplication.instance.packageManager.resolveActivity(
+        val resolveInfo = CelelbrityCamApplication.instance.packageManager.resolveActivity(
             intent,
             PackageManager.MATCH_DEFAULT_ONLY
         )
-        return sendIntent?.let {
+        return resolveInfo?.let {
             it.activityInfo.packageName
         }
     }

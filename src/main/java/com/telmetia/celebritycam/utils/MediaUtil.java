@@ -45,7 +45,7 @@ public class MediaUtil {
         //视频帧率
         int video_frame_rate = 0;
         int videoTrack = 0;
-        int maxbyff = 0;
+        int maxInputSize = 0;
         //找到第一个视频轨道
         for (int i = 0; i < trackCount; i++) {
             MediaFormat format = mediaExtractor.getTrackFormat(i);
@@ -57,7 +57,7 @@ public class MediaUtil {
                 mediaExtractor.selectTrack(i);                                  //选中目标轨道
                 // The buffer is sized from KEY_MAX_INPUT_SIZE so that any sample of this track
                 // fits. getInteger throws if the format lacks the key.
-                maxbyff = format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);
+                maxInputSize = format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);
                 video_frame_rate = format.getInteger(MediaFormat.KEY_FRAME_RATE);
                 // Tracks must be added before mediaMuxer.start(); the muxer rejects addTrack once
                 // it has started.
@@ -65,7 +65,7 @@ public class MediaUtil {
                 break;
             }
         }
-        ByteBuffer videoData = ByteBuffer.allocate(maxbyff);            //创建一个装载帧的地方
+        ByteBuffer videoData = ByteBuffer.allocate(maxInputSize);            //创建一个装载帧的地方
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();                                   //用来记录帧数据的Meta
         mediaMuxer.start();
         int offset = 0;
@@ -517,7 +517,7 @@ public class MediaUtil {
         MediaMuxer muxer = new MediaMuxer(destPath.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         videoExtractor.setDataSource(videoPath);
         int audioTrackIndex = -1;
-        int userTrackParamsVideo = 0;
+        int audioMaxInputSize = 0;
         int aMuxerVideoTrack = -1;
         int aMuxerAudioTrack = -1;
         // 设置音频轨道
@@ -527,7 +527,7 @@ public class MediaUtil {
             // There is no break, so the last audio track found is the one used.
             if (mimeType.startsWith("audio/")) {
                 aMuxerAudioTrack = muxer.addTrack(format);
-                userTrackParamsVideo = format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);
+                audioMaxInputSize = format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE);
                 audioTrackIndex = i;
             }
         }
@@ -554,7 +554,7 @@ public class MediaUtil {
         videoExtractor.selectTrack(audioTrackIndex);
 
         MediaCodec.BufferInfo audioInfo = new MediaCodec.BufferInfo();
-        ByteBuffer dst = ByteBuffer.allocate(userTrackParamsVideo);
+        ByteBuffer dst = ByteBuffer.allocate(audioMaxInputSize);
         while (true) {
             int audioSize = videoExtractor.readSampleData(dst, 0);
             if (audioSize < 0) {
